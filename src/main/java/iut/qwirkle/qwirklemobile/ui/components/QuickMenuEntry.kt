@@ -1,0 +1,13 @@
+package iut.qwirkle.qwirklemobile.ui.components
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Entrée du menu rapide.
+ */
+private data class QuickMenuEntry(
+    val icon: ImageVector,
+    val label: String,
+    val isActive: Boolean,
+    val onClick: () -> Unit,
+)

@@ -1,0 +1,14 @@
+package iut.qwirkle.qwirklemobile.ui.screens.game
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.setValue
+
+/**
+ * Compose-backed state, so any change recomposes readers; zoom 1 means unscaled.
+ */
+private class BoardTransformState {
+    var offsetX by mutableFloatStateOf(0f)
+    var offsetY by mutableFloatStateOf(0f)
+    var zoom by mutableFloatStateOf(1f)
+}

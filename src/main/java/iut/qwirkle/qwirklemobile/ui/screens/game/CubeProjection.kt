@@ -1,0 +1,23 @@
+package iut.qwirkle.qwirklemobile.ui.screens.game
+
+private data class CubeProjection(
+    val faces: List<CubeFaceProjection>,
+    val depth: Float
+) {
+    /**
+     * associateBy keeps the last face when two faces share an id.
+     */
+    private val facesById = faces.associateBy { it.id }
+
+    /**
+     * getValue throws if faces holds no "+z" entry; the same applies below.
+     */
+    val top: FaceProjection
+        get() = facesById.getValue("+z").projection
+
+    val plusY: FaceProjection
+        get() = facesById.getValue("+y").projection
+
+    val plusX: FaceProjection
+        get() = facesById.getValue("+x").projection
+}

@@ -1,0 +1,6 @@
+package iut.qwirkle.qwirklemobile.ui.screens.game
+
+/**
+ * Backport holder without members.
+ */
+class GameBoard3DRenderCubeBackport

@@ -1,0 +1,16 @@
+package iut.qwirkle.qwirklemobile.ui.screens.game
+
+import iut.qwirkle.qwirklemobile.data.model.HandPiece
+
+/**
+ * Click callback that forwards the given piece to the parent handler.
+ *
+ * @param onPieceClick parent callback.
+ * @param piece outer value.
+ */
+fun PlayerHandPieceClick(
+    onPieceClick: (HandPiece) -> Unit,
+    piece: HandPiece,
+): () -> Unit = {
+    onPieceClick(piece)
+}

@@ -1,0 +1,24 @@
+package iut.qwirkle.qwirklemobile.ui.screens.waiting
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Content of the fill-all button. It can be used as a RowScope content lambda.
+ */
+class BotControlRowFillBotsContent(private val isFillingBots: Boolean) : @Composable
+    RowScope.() -> Unit {
+    @Composable
+    override operator fun invoke(scopeBox: RowScope) {
+        // The spinner stands in for the label for as long as isFillingBots is true.
+        if (isFillingBots) CircularProgressIndicator(Modifier.size(14.dp), GreenFillText, strokeWidth = 2.dp)
+        else Text("Remplir tout", fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)
+    }
+}

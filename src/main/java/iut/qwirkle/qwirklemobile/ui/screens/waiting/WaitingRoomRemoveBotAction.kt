@@ -1,0 +1,10 @@
+package iut.qwirkle.qwirklemobile.ui.screens.waiting
+
+import iut.qwirkle.qwirklemobile.data.model.LobbyPlayer
+
+/**
+ * Bot-removal callback bound to one player. Only player.id reaches the view model.
+ */
+class WaitingRoomRemoveBotAction(private val viewModel: WaitingRoomViewModel, private val player: LobbyPlayer) : () -> Unit {
+    override operator fun invoke() { viewModel.removeBot(player.id) }
+}
