@@ -20,7 +20,8 @@ object RetrofitClient {
      * slash, so they are appended after it. A leading "/" would resolve from the host root
      * instead.
      */
-    private const val BASE_URL = "https://qwirkle.api.example/"
+    // The system property qwirkle.baseUrl points the app at another server, such as a local one.
+    private val BASE_URL = System.getProperty("qwirkle.baseUrl") ?: "https://qwirkle.api.example/"
 
     // Une fonction pour créer une instance de Retrofit, en lui passant l'intercepteur en paramètre
     fun createRetrofit(authInterceptor: AuthInterceptor): Retrofit {

@@ -27,7 +27,7 @@ class ClassementRepository(
                         async {
                             // Entries without a userId skip every settings call and get picture 0.
                             val userId = dto.userId
-                                ?: return@async dto.copy(profilePictureId = 0)
+                                ?: return@async dto.copy(avatarId = 0)
 
                             // Try each settings endpoint in turn until one answers successfully
                             val settingsResponse =
@@ -49,9 +49,9 @@ class ClassementRepository(
                             if (settingsResponse?.isSuccessful == true) {
                                 val settings: SettingsResponse? = settingsResponse.body()
                                 // A null body or a null profilePictureId also falls back to 0.
-                                dto.copy(profilePictureId = settings?.profilePictureId ?: 0)
+                                dto.copy(avatarId = settings?.profilePictureId ?: 0)
                             } else {
-                                dto.copy(profilePictureId = 0)
+                                dto.copy(avatarId = 0)
                             }
                         }
                     }.awaitAll()

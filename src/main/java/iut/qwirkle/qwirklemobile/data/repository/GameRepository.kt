@@ -85,14 +85,14 @@ class GameRepository(private val api: GameApi) {
                         GameState(
                             gameId = gameId,
                             currentPlayerId = body.currentPlayerId ?: 0L,
-                            players = body.players.map { p ->
+                            gamePlayers = body.players.map { p ->
                                 GameStatePlayer(
                                     userId = p.userId,
                                     username = p.username,
                                     score = p.score,
                                     seatNumber = p.seatNumber,
                                     profilePicture = p.profilePicture,
-                                    isHost = p.host,
+                                    host = p.host,
                                     qwirkleCount = p.qwirkleCount,
                                     isBot = p.isBot,
                                     rank = p.rank,
@@ -107,11 +107,11 @@ class GameRepository(private val api: GameApi) {
                                     color = t.color ?: "",
                                     shape = t.shape ?: "",
                                     hex = t.hex ?: "",
-                                    placedPieceId = t.gamePieceId,
+                                    gamePieceId = t.gamePieceId,
                                     chosenShapeId = t.chosenShapeId,
                                 )
                             },
-                            hand = body.hand.map { t ->
+                            currentPlayerHand = body.hand.map { t ->
                                 HandPiece(
                                     gamePieceId = t.gamePieceId,
                                     color = t.color ?: "",
@@ -131,7 +131,7 @@ class GameRepository(private val api: GameApi) {
                                     color = t.color ?: "",
                                     shape = t.shape ?: "",
                                     hex = t.hex ?: "",
-                                    placedPieceId = t.gamePieceId,
+                                    gamePieceId = t.gamePieceId,
                                     chosenShapeId = t.chosenShapeId,
                                 )
                             } ?: emptyList(),

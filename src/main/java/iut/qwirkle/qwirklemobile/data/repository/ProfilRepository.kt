@@ -45,11 +45,11 @@ class ProfilRepository(
         // A missing picture id becomes 0.
         ProfilUtilisateur(
             userId = stats.userId,
-            username = stats.username,
-            profilePictureId = settings.profilePictureId ?: 0,
-            scoreClassique = stats.scoreClassique,
+            pseudo = stats.username,
+            avatarId = settings.profilePictureId ?: 0,
+            scoreQwirkle = stats.scoreClassique,
             scoreQwirkleCube = stats.scoreQwirkleCube,
-            score3d = stats.score3d
+            scoreQwirkle3D = stats.score3d
         )
     }
 
@@ -70,9 +70,9 @@ class ProfilRepository(
         )
 
         val legacySettingsPayload = LegacySettingsUpdateRequest(
-            id_image_pdp = avatarId,
-            dark_mode = defaultDarkMode,
-            daltonien_mode = defaultDaltonienMode,
+            profilePicture = avatarId,
+            darkMode = defaultDarkMode,
+            daltonienMode = defaultDaltonienMode,
             language = defaultLanguage
         )
 

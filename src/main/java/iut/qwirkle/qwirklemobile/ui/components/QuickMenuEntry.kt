@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Entrée du menu rapide.
  */
-private data class QuickMenuEntry(
+data class QuickMenuEntry(
     val icon: ImageVector,
     val label: String,
     val isActive: Boolean,

@@ -87,28 +87,13 @@ fun QwirkleBottomBar(
 			onDismissRequest = { showQuickMenu.value = false },
 			properties = PopupProperties(focusable = true)
 		) {
-			Column(
-				modifier = Modifier
-					.background(barColor, RoundedCornerShape(16.dp))
-					.padding(12.dp),
-				verticalArrangement = Arrangement.spacedBy(8.dp)
-			) {
-				// Each chip hides the popup before running its action, so the menu never stays
-				// open after a choice.
-				quickMenuItems.forEach { entry ->
-					MenuChip(
-						icon = entry.icon,
-						label = entry.label,
-						isActive = entry.isActive,
-						activeColor = activeColor,
-						iconColor = iconColor,
-						onClick = {
-							showQuickMenu.value = false
-							entry.onClick()
-						}
-					)
-				}
-			}
+			QwirkleBottomBarVisibility(
+				barColor = barColor,
+				iconColor = iconColor,
+				quickMenuEntries = quickMenuItems,
+				activeColor = activeColor,
+				showMenu = showQuickMenu
+			)
 		}
 	} 
 
@@ -207,7 +192,7 @@ fun QwirkleBottomBar(
 }
 
 @Composable
-private fun MenuChip(
+fun MenuChip(
 	modifier: Modifier = Modifier,
 	icon: ImageVector,
 	label: String,

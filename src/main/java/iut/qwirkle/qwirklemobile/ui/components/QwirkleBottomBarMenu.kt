@@ -46,9 +46,9 @@ fun QwirkleBottomBarMenu(
                     MenuChip(
                         icon = entry.icon,
                         label = entry.label,
-                        active = entry.isActive,
-                        activeBackground = activeColor,
-                        activeContent = iconColor,
+                        isActive = entry.isActive,
+                        activeColor = activeColor,
+                        iconColor = iconColor,
                         onClick = {
                             showMenu.value = false
                             entry.onClick()

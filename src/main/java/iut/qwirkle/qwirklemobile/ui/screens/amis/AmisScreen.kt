@@ -124,13 +124,13 @@ fun AmisScreen(
                 Snackbar(snackbarData = data)
             }
         },
-        avatarId = currentAvatarId,
+        currentAvatarId = currentAvatarId,
         currentUserId = currentUserId,
-        selectedScreen = BottomBarItem.AMIS,
-        onHomeClick = { navController.navigate(Home) },
+        selectedItem = BottomBarItem.AMIS,
+        onGameClick = { navController.navigate(Home) },
         onProfileClick = { navController.navigate(Profil) },
-        onParameterClick = { navController.navigate(Settings) },
-        onRankingClick = { navController.navigate(Classement) },
+        onSettingsClick = { navController.navigate(Settings) },
+        onClassementClick = { navController.navigate(Classement) },
         onAmisClick = { },
         onInvitationsClick = { navController.navigate(Invitations) }
     ) { paddingValues ->
@@ -293,9 +293,9 @@ private fun SearchResultsContent(
             items(results) { user ->
                 SearchResultCard(
                     user = user,
-                    isFriend = user.userId in friendIds,
-                    isPending = user.userId in pendingIds,
-                    onSendRequest = { onSendRequest(user.userId) }
+                    isFriend = user.id in friendIds,
+                    isPending = user.id in pendingIds,
+                    onSendRequest = { onSendRequest(user.id) }
                 )
             }
         }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 /**
  * Compose-backed state, so any change recomposes readers; zoom 1 means unscaled.
  */
-private class BoardTransformState {
+class BoardTransformState {
     var offsetX by mutableFloatStateOf(0f)
     var offsetY by mutableFloatStateOf(0f)
     var zoom by mutableFloatStateOf(1f)

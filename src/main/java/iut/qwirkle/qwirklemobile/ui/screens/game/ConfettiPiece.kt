@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Immutable per-piece parameters: velocity, spin and time offset are fixed at creation.
  */
-private data class ConfettiPiece(
+data class ConfettiPiece(
     val vx: Float, val vy: Float,
     val color: Color,
     val size: Float,

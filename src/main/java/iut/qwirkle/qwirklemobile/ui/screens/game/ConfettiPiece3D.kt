@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Same fields as ConfettiPiece, but the two types are not interchangeable.
  */
-private data class ConfettiPiece3D(
+data class ConfettiPiece3D(
     val vx: Float,
     val vy: Float,
     val color: Color,

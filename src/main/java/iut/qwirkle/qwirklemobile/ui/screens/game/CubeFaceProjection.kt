@@ -3,7 +3,7 @@ package iut.qwirkle.qwirklemobile.ui.screens.game
 /**
  * The id must be a key CubeProjection looks up: "+x", "+y" or "+z".
  */
-internal data class CubeFaceProjection(
+data class CubeFaceProjection(
     val id: String,
     val projection: FaceProjection,
     val normalDepth: Float

@@ -1,6 +1,6 @@
 package iut.qwirkle.qwirklemobile.ui.screens.game
 
-private data class CubeProjection(
+data class CubeProjection(
     val faces: List<CubeFaceProjection>,
     val depth: Float
 ) {

@@ -56,7 +56,7 @@ class GameViewModel(
                     val user = response.body()
                     if (user != null) {
                         userId = user.id
-                        _uiState.update { it.copy(userId = user.id) }
+                        _uiState.update { it.copy(myUserId = user.id) }
                     }
                 }
             } catch (_: Exception) {
@@ -657,7 +657,7 @@ class GameViewModel(
         if (isBotTurnInFlight) return
         // The flag is set before launch and reset on both outcomes.
         isBotTurnInFlight = true
-        _uiState.update { it.copy(isBotThinking = true) }
+        _uiState.update { it.copy(isBotPlaying = true) }
 
         viewModelScope.launch {
             val result = gameRepository.playBotTurn(gameId)
@@ -665,12 +665,12 @@ class GameViewModel(
             result.fold(
                 onSuccess = {
                     isBotTurnInFlight = false
-                    _uiState.update { it.copy(isBotThinking = false) }
+                    _uiState.update { it.copy(isBotPlaying = false) }
                     loadGameState()
                 },
                 onFailure = {
                     isBotTurnInFlight = false
-                    _uiState.update { it.copy(isBotThinking = false) }
+                    _uiState.update { it.copy(isBotPlaying = false) }
                 }
             )
         }
@@ -736,7 +736,7 @@ class GameViewModel(
             val result = gameRepository.leaveGame(gameId)
             result.fold(
                 onSuccess = {
-                    _uiState.update { it.copy(hasLeftGame = true) }
+                    _uiState.update { it.copy(leftGame = true) }
                 },
                 onFailure = { e ->
                     _uiState.update { it.copy(error = e.message) }

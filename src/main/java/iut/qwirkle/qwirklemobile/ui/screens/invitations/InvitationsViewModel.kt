@@ -28,7 +28,7 @@ class InvitationsViewModel(
     fun loadNotifications() {
         viewModelScope.launch {
             // Clears any old error, while the current list stays visible during the reload.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
 
             notificationsRepository.getNotifications()
                 .onSuccess { notifications ->
@@ -43,7 +43,7 @@ class InvitationsViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = e.message ?: "Erreur lors du chargement des invitations"
+                            error = e.message ?: "Erreur lors du chargement des invitations"
                         )
                     }
                 }
@@ -54,13 +54,13 @@ class InvitationsViewModel(
         val targetGameId = notification.gameId
         // Without a game id, no request is sent and only the error is shown.
         if (targetGameId == null) {
-            _uiState.update { it.copy(errorMessage = "Invitation invalide: partie introuvable") }
+            _uiState.update { it.copy(error = "Invitation invalide: partie introuvable") }
             return
         }
 
         viewModelScope.launch {
             // joiningGameId is set before the request and cleared on both outcomes.
-            _uiState.update { it.copy(joiningGameId = targetGameId, errorMessage = null) }
+            _uiState.update { it.copy(joiningGameId = targetGameId, error = null) }
 
             lobbyRepository.joinGame(targetGameId)
                 .onSuccess {
@@ -71,7 +71,7 @@ class InvitationsViewModel(
                     _uiState.update {
                         it.copy(
                             joiningGameId = null,
-                            gameId = targetGameId,
+                            navigateToGameId = targetGameId,
                             successMessage = "Invitation acceptee"
                         )
                     }
@@ -80,7 +80,7 @@ class InvitationsViewModel(
                     _uiState.update {
                         it.copy(
                             joiningGameId = null,
-                            errorMessage = e.message ?: "Impossible de rejoindre cette partie"
+                            error = e.message ?: "Impossible de rejoindre cette partie"
                         )
                     }
                 }
@@ -111,7 +111,7 @@ class InvitationsViewModel(
                     if (!silent) {
                         // Silent failures are dropped without a message.
                         _uiState.update {
-                            it.copy(errorMessage = e.message ?: "Impossible de marquer comme lue")
+                            it.copy(error = e.message ?: "Impossible de marquer comme lue")
                         }
                     }
                 }
@@ -131,7 +131,7 @@ class InvitationsViewModel(
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(errorMessage = e.message ?: "Impossible de tout marquer comme lu")
+                        it.copy(error = e.message ?: "Impossible de tout marquer comme lu")
                     }
                 }
         }
@@ -160,7 +160,7 @@ class InvitationsViewModel(
                     _uiState.update {
                         it.copy(
                             deletingIds = it.deletingIds - notificationId,
-                            errorMessage = e.message ?: "Impossible de supprimer cette invitation"
+                            error = e.message ?: "Impossible de supprimer cette invitation"
                         )
                     }
                 }
@@ -168,7 +168,7 @@ class InvitationsViewModel(
     }
 
     fun clearError() {
-        _uiState.update { it.copy(errorMessage = null) }
+        _uiState.update { it.copy(error = null) }
     }
 
     fun clearSuccess() {
@@ -176,7 +176,7 @@ class InvitationsViewModel(
     }
 
     fun onNavigatedToGame() {
-        _uiState.update { it.copy(gameId = null) }
+        _uiState.update { it.copy(navigateToGameId = null) }
     }
 
     class Factory(

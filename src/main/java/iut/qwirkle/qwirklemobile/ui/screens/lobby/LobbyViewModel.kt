@@ -30,7 +30,7 @@ class LobbyViewModel(
 
     init {
         val username = tokenManager.getUsername()
-        _uiState.update { it.copy(title = "Partie de ${username ?: "..."}") }
+        _uiState.update { it.copy(defaultGameName = "Partie de ${username ?: "..."}") }
         loadLobbies()
     }
 
@@ -43,7 +43,7 @@ class LobbyViewModel(
 
             repository.searchLobbies(
                 query = _uiState.value.searchQuery.ifBlank { null },
-                mode = mode,
+                gameMode = mode,
                 page = page
             ).onSuccess { pageResult ->
                 val lobbies = when (selectedFilter) {
@@ -118,7 +118,7 @@ class LobbyViewModel(
                 isRanked
             )
             repository.createGame(request).onSuccess { gameId ->
-                _uiState.update { it.copy(isCreating = false, showCreateDialog = false, gameId = gameId) }
+                _uiState.update { it.copy(isCreating = false, showCreateDialog = false, navigateToGame = gameId) }
             }.onFailure { e ->
                 _uiState.update { it.copy(isCreating = false, error = e.message ?: "Erreur de création") }
             }
@@ -130,7 +130,7 @@ class LobbyViewModel(
             // joiningGameId marks which lobby shows a pending join until the call finishes.
             _uiState.update { it.copy(joiningGameId = gameId, error = null) }
             lobbyRepository.joinGame(gameId).onSuccess {
-                _uiState.update { it.copy(joiningGameId = null, gameId = gameId) }
+                _uiState.update { it.copy(joiningGameId = null, navigateToGame = gameId) }
             }.onFailure { e ->
                 _uiState.update { it.copy(joiningGameId = null, error = e.message ?: "Impossible de rejoindre") }
             }
@@ -182,7 +182,7 @@ class LobbyViewModel(
 
     fun showCreateDialog() = _uiState.update { it.copy(showCreateDialog = true) }
     fun dismissCreateDialog() = _uiState.update { it.copy(showCreateDialog = false) }
-    fun onNavigatedToGame() = _uiState.update { it.copy(gameId = null) }
+    fun onNavigatedToGame() = _uiState.update { it.copy(navigateToGame = null) }
     fun clearError() = _uiState.update { it.copy(error = null) }
 
     class Factory(

@@ -15,10 +15,9 @@ import androidx.compose.ui.unit.sp
  * Content of the add-bot button. An instance can be passed anywhere a RowScope content lambda is
  * expected.
  */
-class BotControlRowAddBotContent(private val isAddingBot: Boolean, private val difficultyColor: Pair<Color, Color>) : @Composable
-    RowScope.() -> Unit {
+class BotControlRowAddBotContent(private val isAddingBot: Boolean, private val difficultyColor: Pair<Color, Color>) {
     @Composable
-    override operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(scopeBox: RowScope) {
         // While a bot is being added, a 14dp spinner in the first difficulty colour replaces the
         // label.
         if (isAddingBot) CircularProgressIndicator(Modifier.size(14.dp), difficultyColor.first, strokeWidth = 2.dp)

@@ -13,10 +13,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Content of the fill-all button. It can be used as a RowScope content lambda.
  */
-class BotControlRowFillBotsContent(private val isFillingBots: Boolean) : @Composable
-    RowScope.() -> Unit {
+class BotControlRowFillBotsContent(private val isFillingBots: Boolean) {
     @Composable
-    override operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(scopeBox: RowScope) {
         // The spinner stands in for the label for as long as isFillingBots is true.
         if (isFillingBots) CircularProgressIndicator(Modifier.size(14.dp), GreenFillText, strokeWidth = 2.dp)
         else Text("Remplir tout", fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)

@@ -13,10 +13,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Content of the leave button in the bottom action bar.
  */
-class BottomActionBarLeaveContent(private val isLeaving: Boolean) : @Composable
-    RowScope.() -> Unit {
+class BottomActionBarLeaveContent(private val isLeaving: Boolean) {
     @Composable
-    override operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(scopeBox: RowScope) {
         // An 18dp red spinner replaces the label while leaving is in progress.
         if (isLeaving) CircularProgressIndicator(Modifier.size(18.dp), RedAction, strokeWidth = 2.dp)
         else Text("QUITTER", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)

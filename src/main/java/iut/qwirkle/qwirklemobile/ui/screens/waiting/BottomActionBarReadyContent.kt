@@ -14,10 +14,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Content of the ready toggle. Both flags are fixed for each instance.
  */
-class BottomActionBarReadyContent(private val isTogglingReady: Boolean, private val isReady: Boolean) : @Composable
-    RowScope.() -> Unit {
+class BottomActionBarReadyContent(private val isTogglingReady: Boolean, private val isReady: Boolean) {
     @Composable
-    override operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(scopeBox: RowScope) {
         // The label names the action the toggle will perform, so a player who is already ready
         // sees "PAS PRÊT".
         if (isTogglingReady) CircularProgressIndicator(Modifier.size(18.dp), Color.White, strokeWidth = 2.dp)

@@ -14,10 +14,9 @@ import androidx.compose.ui.unit.sp
 /**
  * The flags are fixed for each instance, so a new instance is needed whenever any of them changes.
  */
-class BottomActionBarStartContent(private val isStarting: Boolean, private val needMorePlayers: Boolean, private val allReady: Boolean) : @Composable
-    RowScope.() -> Unit {
+class BottomActionBarStartContent(private val isStarting: Boolean, private val needMorePlayers: Boolean, private val allReady: Boolean) {
     @Composable
-    override operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(scopeBox: RowScope) {
         // isStarting takes priority over both other flags.
         if (isStarting) CircularProgressIndicator(Modifier.size(18.dp), Color.White, strokeWidth = 2.dp)
         else {

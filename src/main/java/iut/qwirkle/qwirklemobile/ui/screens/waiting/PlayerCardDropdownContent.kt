@@ -17,11 +17,10 @@ class PlayerCardDropdownContent(
     private val player: LobbyPlayer, private val onRemoveBot: () -> Unit,
     private val onTransferHost: () -> Unit, private val onKick: () -> Unit,
     private val menuExpanded: MutableState<Boolean>,
-) : @Composable
-    ColumnScope.() -> Unit {
+) {
     // Bots only offer removal. Human players offer host transfer and kick.
     @Composable
-    override operator fun invoke(scopeBox: ColumnScope) {
+    operator fun invoke(scopeBox: ColumnScope) {
         // Each item closes the menu before running its action
         if (player.isBot) DropdownMenuItem(text = {
             Text("Retirer le bot", fontSize = 13.sp, color = RedAction)

@@ -119,17 +119,17 @@ class WaitingRoomViewModel(
 
     fun toggleReady() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isToggling = true, error = null) }
+            _uiState.update { it.copy(isTogglingReady = true, error = null) }
 
             lobbyRepository.toggleReady(gameId).onSuccess {
-                // loadLobby launches its own coroutine, so isToggling can return to false before
+                // loadLobby launches its own coroutine, so isTogglingReady can return to false before
                 // the refreshed lobby arrives.
                 loadLobby()
             }.onFailure { error ->
                 _uiState.update { it.copy(error = error.message ?: "Erreur") }
             }
 
-            _uiState.update { it.copy(isToggling = false) }
+            _uiState.update { it.copy(isTogglingReady = false) }
         }
     }
 
@@ -217,9 +217,9 @@ class WaitingRoomViewModel(
 
     fun removeBot(botId: Long) {
         viewModelScope.launch {
-            // Bot removal and kicks share moderatingUserId. Only one id at a time is marked as in
+            // Bot removal and kicks share kickingPlayerId. Only one id at a time is marked as in
             // progress.
-            _uiState.update { it.copy(moderatingUserId = botId, error = null) }
+            _uiState.update { it.copy(kickingPlayerId = botId, error = null) }
 
             lobbyRepository.removeBot(gameId, botId).onSuccess {
                 loadLobby()
@@ -227,13 +227,13 @@ class WaitingRoomViewModel(
                 _uiState.update { it.copy(error = error.message ?: "Impossible de retirer ce bot") }
             }
 
-            _uiState.update { it.copy(moderatingUserId = null) }
+            _uiState.update { it.copy(kickingPlayerId = null) }
         }
     }
 
     fun kickPlayer(targetId: Long) {
         viewModelScope.launch {
-            _uiState.update { it.copy(moderatingUserId = targetId, error = null) }
+            _uiState.update { it.copy(kickingPlayerId = targetId, error = null) }
 
             lobbyRepository.kickPlayer(gameId, targetId).onSuccess {
                 loadLobby()
@@ -241,13 +241,13 @@ class WaitingRoomViewModel(
                 _uiState.update { it.copy(error = error.message ?: "Impossible d'expulser ce joueur") }
             }
 
-            _uiState.update { it.copy(moderatingUserId = null) }
+            _uiState.update { it.copy(kickingPlayerId = null) }
         }
     }
 
     fun transferHost(newHostId: Long) {
         viewModelScope.launch {
-            _uiState.update { it.copy(transferringHostId = newHostId, error = null) }
+            _uiState.update { it.copy(transferringHostToId = newHostId, error = null) }
 
             lobbyRepository.transferHost(gameId, newHostId).onSuccess {
                 loadLobby()
@@ -255,7 +255,7 @@ class WaitingRoomViewModel(
                 _uiState.update { it.copy(error = error.message ?: "Impossible de transférer le rôle d'hôte") }
             }
 
-            _uiState.update { it.copy(transferringHostId = null) }
+            _uiState.update { it.copy(transferringHostToId = null) }
         }
     }
 
