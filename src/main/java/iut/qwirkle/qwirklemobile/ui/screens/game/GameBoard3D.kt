@@ -1,10 +1,56 @@
 package iut.qwirkle.qwirklemobile.ui.screens.game
 
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.calculatePan
+import androidx.compose.foundation.gestures.calculateRotation
+import androidx.compose.foundation.gestures.calculateZoom
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.absoluteOffset
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Matrix
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.withTransform
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.input.pointer.positionChanged
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+import kotlin.math.roundToInt
 
-/** The 3D cube board of the QWIRKLE3D and VOLEUR3D modes. */
+/**
+ * The 3D cube board of the QWIRKLE3D and VOLEUR3D modes.
+ *
+ * One finger turns the view (yaw and pitch, kept between 0 and 90 so that the +x, +y and +z faces
+ * stay in sight), two fingers pan, pinch to zoom and twist to roll. A tap hits the front face under
+ * the finger: in pickup mode only the cubes of the board count, and a cube is stolen
+ * (onBoardTapped3D); otherwise a slot receives the selected hand cube (tryPlacePiece3D) and a
+ * temporary cube goes back to the hand (removePlacement).
+ *
+ * Each tappable case carries a tiny semantics node, centred on a point where a tap reaches it:
+ * "Emplacement x,y,z" for an empty slot, "Cube x,y,z" for a cube (for a cube of the board, the point
+ * is the one that counts in pickup mode).
+ */
 @Composable
 fun GameBoard3D(
     uiState: GameUiState,
@@ -12,5 +58,173 @@ fun GameBoard3D(
     isColorBlind: Boolean,
     modifier: Modifier = Modifier
 ) {
-    Box(modifier)
+    val transform = remember { BoardTransformState3D() }
+    val renderer = rememberShapeSvgRenderer()
+    var size by remember { mutableStateOf(IntSize.Zero) }
+    val cells = remember(uiState.board, uiState.tempPlacements) {
+        boardCells3D(uiState.board, uiState.tempPlacements)
+    }
+
+    // The view frames every case, centred on the middle of their bounds, then zoom and pan apply.
+    val span = listOf(cells.maxOf { it.x } - cells.minOf { it.x }, cells.maxOf { it.y } - cells.minOf { it.y },
+        cells.maxOf { it.z } - cells.minOf { it.z }).max() + 1
+    val focus = Vec3(
+        (cells.maxOf { it.x } + cells.minOf { it.x }) / 2f,
+        (cells.maxOf { it.y } + cells.minOf { it.y }) / 2f,
+        (cells.maxOf { it.z } + cells.minOf { it.z }) / 2f
+    )
+    val camera = BoardCamera3D(
+        transform.yaw, transform.pitch, transform.roll,
+        minOf(size.width, size.height) / ((span + 2) * 1.5f) * transform.zoom,
+        Offset(size.width / 2f + transform.offsetX, size.height / 2f + transform.offsetY),
+        focus
+    )
+    val drawn = cells.map { it to camera.cube(it.x, it.y, it.z) }.sortedWith(GameBoard3DDepthComparator())
+    val currentDrawn by rememberUpdatedState(drawn)
+    val currentState by rememberUpdatedState(uiState)
+
+    val lastMoveIds = if (uiState.isShowingLastMove) uiState.lastMoveTiles.map { it.gamePieceId }.toSet() else emptySet()
+    val slotColor = if (uiState.selectedHandPiece != null) MaterialTheme.colorScheme.primary
+    else MaterialTheme.colorScheme.onSurface
+    val edgeColor = MaterialTheme.colorScheme.onSurface
+
+    Box(
+        modifier
+            .clipToBounds()
+            .onSizeChanged { size = it }
+            .semantics { contentDescription = "Plateau 3D" }
+            .pointerInput(viewModel) {
+                detectTapGestures { point ->
+                    val state = currentState
+                    val face = faceAt(currentDrawn, point) { !state.pickupMode || it.piece != null }
+                        ?: return@detectTapGestures
+                    val cell = currentDrawn.first { (c, _) ->
+                        c.x == face.gridX && c.y == face.gridY && c.z == face.gridZ
+                    }.first
+                    when {
+                        state.pickupMode -> viewModel.onBoardTapped3D(cell.x, cell.y, cell.z)
+                        cell.placement != null -> viewModel.removePlacement(cell.placement)
+                        cell.isSlot -> viewModel.tryPlacePiece3D(cell.x, cell.y, cell.z)
+                    }
+                }
+            }
+            .pointerInput(transform) {
+                awaitEachGesture {
+                    awaitFirstDown(requireUnconsumed = false)
+                    var travel = 0f
+                    do {
+                        val event = awaitPointerEvent()
+                        val fingers = event.changes.count { it.pressed }
+                        val pan = event.calculatePan()
+                        if (travel <= viewConfiguration.touchSlop) travel += pan.getDistance()
+                        if (travel > viewConfiguration.touchSlop || fingers > 1) {
+                            if (fingers > 1) {
+                                transform.zoom = (transform.zoom * event.calculateZoom()).coerceIn(0.3f, 4f)
+                                transform.roll += event.calculateRotation()
+                                transform.offsetX += pan.x
+                                transform.offsetY += pan.y
+                            } else {
+                                transform.yaw = (transform.yaw - pan.x * 0.3f).coerceIn(5f, 85f)
+                                transform.pitch = (transform.pitch + pan.y * 0.3f).coerceIn(10f, 85f)
+                            }
+                            event.changes.forEach { if (it.positionChanged()) it.consume() }
+                        }
+                    } while (event.changes.any { it.pressed })
+                }
+            }
+    ) {
+        Canvas(Modifier.fillMaxSize()) {
+            drawn.forEach { (cell, cube) ->
+                val piece = cell.piece
+                val placement = cell.placement
+                when {
+                    piece != null -> drawCube(
+                        cube, pieceColor(piece.hex, piece.color, isColorBlind), piece.shape, renderer,
+                        if (piece.gamePieceId in lastMoveIds) Color(0xFFFACC15) else null
+                    )
+                    placement != null -> drawCube(
+                        cube, pieceColor(placement.piece.hex, placement.piece.color, isColorBlind),
+                        placement.piece.shape, renderer, Color(0xFF22C55E)
+                    )
+                    else -> cube.faces.forEach { f ->
+                        val path = facePath(f.projection)
+                        drawPath(path, slotColor.copy(alpha = 0.07f))
+                        drawPath(path, edgeColor.copy(alpha = 0.25f), style = Stroke(1.5f))
+                    }
+                }
+            }
+        }
+        // Semantics anchors, 4 px wide and centred on their tap point; they take no touch, so the
+        // tap reaches the board below.
+        val anchor = with(LocalDensity.current) { 4.toDp() }
+        drawn.forEach { (cell, cube) ->
+            val point = tapPoint(drawn, cell, cube) { cell.piece == null || it.piece != null } ?: return@forEach
+            val label = if (cell.isSlot) "Emplacement" else "Cube"
+            Box(
+                Modifier
+                    .absoluteOffset { IntOffset((point.x - 2f).roundToInt(), (point.y - 2f).roundToInt()) }
+                    .size(anchor)
+                    .semantics { contentDescription = "$label ${cell.x},${cell.y},${cell.z}" }
+            )
+        }
+    }
 }
+
+private fun facePath(face: FaceProjection) = Path().apply {
+    face.points.forEachIndexed { i, p -> if (i == 0) moveTo(p.x, p.y) else lineTo(p.x, p.y) }
+    close()
+}
+
+/**
+ * Draws the three faces, each in the cube's colour (lighter the more it faces the eye) with the
+ * cube's shape stretched onto it; [outline] marks a temporary or last-move cube.
+ */
+private fun DrawScope.drawCube(
+    cube: CubeProjection,
+    color: Color,
+    shape: String,
+    renderer: ShapeSvgRenderer,
+    outline: Color?
+) {
+    val shapeTint = if (color.luminance() > 0.6f) Color(0xFF1F2937) else Color.White
+    cube.faces.sortedBy { it.projection.depth }.forEach { f ->
+        val path = facePath(f.projection)
+        val light = 0.65f + 0.35f * f.normalDepth
+        drawPath(path, Color(color.red * light, color.green * light, color.blue * light))
+        drawPath(path, Color.Black.copy(alpha = 0.35f), style = Stroke(1.5f))
+        // The shape is drawn on a 100 x 100 square, mapped onto the face by its two edges.
+        val (p0, p1, _, p3) = f.projection.points
+        val c = centroid(f.projection.points)
+        val matrix = Matrix().apply {
+            values[Matrix.ScaleX] = (p1.x - p0.x) / 100f
+            values[Matrix.SkewY] = (p1.y - p0.y) / 100f
+            values[Matrix.SkewX] = (p3.x - p0.x) / 100f
+            values[Matrix.ScaleY] = (p3.y - p0.y) / 100f
+            values[Matrix.TranslateX] = c.x
+            values[Matrix.TranslateY] = c.y
+        }
+        withTransform({ transform(matrix) }) {
+            drawSvgShape(renderer, shape, shapeTint, Offset.Zero, 64f, 64f)
+        }
+    }
+    if (outline != null) {
+        cube.faces.forEach { drawPath(facePath(it.projection), outline, style = Stroke(4f)) }
+    }
+}
+
+/** The server's colour, or in colour-blind mode a palette told apart without red/green vision. */
+private fun pieceColor(hex: String, name: String, isColorBlind: Boolean): Color {
+    if (isColorBlind) {
+        COLOR_BLIND_PALETTE[name.lowercase()]?.let { return it }
+    }
+    return runCatching { Color(android.graphics.Color.parseColor(hex)) }.getOrDefault(Color.Gray)
+}
+
+private val COLOR_BLIND_PALETTE = mapOf(
+    "rouge" to Color(0xFFD55E00), "red" to Color(0xFFD55E00),
+    "orange" to Color(0xFFE69F00),
+    "jaune" to Color(0xFFF0E442), "yellow" to Color(0xFFF0E442),
+    "vert" to Color(0xFF009E73), "green" to Color(0xFF009E73),
+    "bleu" to Color(0xFF0072B2), "blue" to Color(0xFF0072B2),
+    "violet" to Color(0xFFCC79A7), "purple" to Color(0xFFCC79A7)
+)
