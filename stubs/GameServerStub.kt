@@ -3,6 +3,7 @@
 package stubs
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.sun.net.httpserver.HttpExchange
@@ -18,7 +19,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 
 class GameServerStub(seed: File? = null, private val port: Int = 0) {
-    private val gson = Gson()
+    private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
     private val store = StubStore()
     private val games = StubGames(store)
     private var server: HttpServer? = null

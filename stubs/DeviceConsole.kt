@@ -1,0 +1,112 @@
+// Stand-in for the Android device: launches MainActivity under Robolectric against the game server's
+// stand-in and reads one command a line from standard input, as a person would use the phone.
+package stubs
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import iut.qwirkle.qwirklemobile.MainActivity
+import java.io.File
+import java.time.Duration
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DeviceConsole {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Test
+    fun run() {
+        val server = GameServerStub(System.getProperty("seed")?.takeIf { it.isNotBlank() }?.let(::File)).start()
+        System.setProperty("qwirkle.baseUrl", server.baseUrl)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        settle(500)
+        println("ready: server ${server.baseUrl}")
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty() || line.startsWith("#")) continue
+            val command = line.substringBefore(' ')
+            val rest = line.substringAfter(' ', "")
+            if (command == "quit") break
+            runCatching { execute(command, rest) }.onFailure { println("error: ${it.message?.lineSequence()?.first()}") }
+        }
+        scenario.close()
+        server.stop()
+    }
+
+    private fun execute(command: String, rest: String) {
+        when (command) {
+            "click" -> { node(rest).performClick(); settle(300); println("ok") }
+            "type" -> {
+                val (field, value) = rest.split('=', limit = 2).map { it.trim() }
+                node(field).performTextInput(value); settle(300); println("ok")
+            }
+            "wait" -> { settle(rest.toLong()); println("ok") }
+            "show" -> show()
+            "shot" -> shot(File(rest.ifBlank { "screen.png" }))
+            else -> println("error: unknown command $command (click, type, wait, show, shot, quit)")
+        }
+    }
+
+    /** The first node whose text or content description is [label], waiting for it up to 5 s. */
+    private fun node(label: String) = (hasText(label) or hasContentDescription(label)).let { matcher ->
+        compose.waitUntil(5_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(matcher).onFirst()
+    }
+
+    /** Runs Robolectric's clock on, so that network replies, delays and polling go through. */
+    private fun settle(millis: Long) {
+        var left = millis
+        do {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
+            compose.waitForIdle()
+            left -= 100
+        } while (left > 0)
+    }
+
+    private fun show() {
+        val lines = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            val texts = node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }.orEmpty() +
+                listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.let { "[$it]" }) +
+                node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" }
+            if (texts.isNotEmpty()) lines += texts.joinToString(" ")
+            node.children.forEach(::walk)
+        }
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        lines.forEach(::println)
+        println("--")
+    }
+
+    private fun shot(file: File) {
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.absoluteFile.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        println("saved ${file.absolutePath}")
+    }
+}
