@@ -75,7 +75,7 @@ fun GameBoard3D(
     )
     val camera = BoardCamera3D(
         transform.yaw, transform.pitch, transform.roll,
-        minOf(size.width, size.height) / ((span + 2) * 1.5f) * transform.zoom,
+        minOf(size.width, size.height) / ((span + 1) * 1.3f) * transform.zoom,
         Offset(size.width / 2f + transform.offsetX, size.height / 2f + transform.offsetY),
         focus
     )
@@ -111,6 +111,8 @@ fun GameBoard3D(
             .pointerInput(transform) {
                 awaitEachGesture {
                     awaitFirstDown(requireUnconsumed = false)
+                    // A quarter turn for about 360 dp of drag.
+                    val degreesPerPx = 0.25f / density
                     var travel = 0f
                     do {
                         val event = awaitPointerEvent()
@@ -124,8 +126,8 @@ fun GameBoard3D(
                                 transform.offsetX += pan.x
                                 transform.offsetY += pan.y
                             } else {
-                                transform.yaw = (transform.yaw - pan.x * 0.3f).coerceIn(5f, 85f)
-                                transform.pitch = (transform.pitch + pan.y * 0.3f).coerceIn(10f, 85f)
+                                transform.yaw = (transform.yaw - pan.x * degreesPerPx).coerceIn(5f, 85f)
+                                transform.pitch = (transform.pitch + pan.y * degreesPerPx).coerceIn(10f, 85f)
                             }
                             event.changes.forEach { if (it.positionChanged()) it.consume() }
                         }
