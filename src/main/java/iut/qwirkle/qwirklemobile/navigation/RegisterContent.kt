@@ -1,11 +1,16 @@
 package iut.qwirkle.qwirklemobile.navigation
 
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 import iut.qwirkle.qwirklemobile.data.repository.AuthRepository
+import iut.qwirkle.qwirklemobile.ui.screens.register.RegisterScreen
 
 @Composable
 fun registerContent(authRepository: AuthRepository, navController: NavController, isLoggedIn: Boolean, setLoggedIn: (Boolean) -> Unit) {
-    Text("Register")
+    openLobbyOnceLoggedIn(navController, isLoggedIn)
+    RegisterScreen(
+        authRepository,
+        onRegistered = { setLoggedIn(true) },
+        onBack = { navController.popBackStack() }
+    )
 }

@@ -1,10 +1,11 @@
 package iut.qwirkle.qwirklemobile.navigation
 
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 import iut.qwirkle.qwirklemobile.data.remote.interceptor.TokenManager
+import iut.qwirkle.qwirklemobile.ui.screens.settings.SettingsScreen
 import iut.qwirkle.qwirklemobile.ui.theme.ThemeViewModel
+import unnamed.Home
 
 @Composable
 fun settingsContent(
@@ -16,5 +17,10 @@ fun settingsContent(
     isLoggedIn: Boolean,
     setLoggedIn: (Boolean) -> Unit
 ) {
-    Text("Settings")
+    SettingsScreen(navController, themeViewModel, currentAvatarId, currentUserId, onLogout = {
+        // Forgets the session, then starts again from a fresh Home with nothing behind it.
+        tokenManager.clear()
+        setLoggedIn(false)
+        navController.navigate(Home) { popUpTo(Home) { inclusive = true } }
+    })
 }
