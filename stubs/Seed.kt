@@ -14,9 +14,12 @@ object Seed {
     )
     private class SeedFriendship(val from: String?, val to: String?, val status: String?)
     private class SeedPlayer(val username: String?, val ready: Boolean?, val bot: String?)
+    private class SeedTile(val color: String?, val shape: String?, val x: Int?, val y: Int?, val z: Int?)
+    /** A game already started: board tiles (also the last move), hands by seat, the seat to play, the tiles left in the bag. */
+    private class SeedStart(val board: List<SeedTile>?, val hands: List<List<SeedTile>>?, val current: Int?, val bag: Int?)
     private class SeedGame(
         val name: String?, val mode: String?, val maxPlayers: Int?, val isPrivate: Boolean?, val isRanked: Boolean?,
-        val host: String?, val hostReady: Boolean?, val players: List<SeedPlayer>?,
+        val host: String?, val hostReady: Boolean?, val players: List<SeedPlayer>?, val start: SeedStart?,
     )
     private class SeedNotification(
         val to: String?, val type: String?, val message: String?, val from: String?, val game: String?, val read: Boolean?,
@@ -57,6 +60,7 @@ object Seed {
                     if (p.bot != null) g.addBot(host, id, p.bot)
                     else user(p.username).let { u -> g.join(u, id); if (p.ready == true) g.toggleReady(u, id) }
                 }
+                sg.start?.let { st -> start(g, host, id, st) }
             }
             seed.notifications.orEmpty().forEach { n ->
                 val from = n.from?.let(::user)
@@ -70,5 +74,20 @@ object Seed {
         } catch (e: ApiError) {
             error("seed ${file.name}: ${e.message}")
         }
+    }
+
+    /** Starts the game, then lays the seeded tiles, taken from the bag, and trims the bag. */
+    private fun start(g: StubGames, host: StubUser, id: Long, st: SeedStart) {
+        g.start(host, id)
+        val game = g.game(id)
+        val hands = st.hands.orEmpty()
+        game.players.take(hands.size).forEach { game.bag += it.hand; it.hand.clear() }
+        fun take(t: SeedTile) = game.bag.firstOrNull { it.color == t.color && it.shape == t.shape }
+            ?.also { game.bag.remove(it) } ?: error("seed: no ${t.color} ${t.shape} left in the bag")
+        st.board.orEmpty().forEach { t -> game.board += take(t).apply { pos = P(t.x ?: 0, t.y ?: 0, t.z ?: 0) } }
+        game.lastMove = game.board.toList()
+        hands.forEachIndexed { i, h -> h.forEach { game.players[i].hand += take(it) } }
+        st.current?.let { game.currentId = game.players[it].userId }
+        st.bag?.let { n -> while (game.bag.size > n) game.bag.removeAt(game.bag.lastIndex) }
     }
 }
