@@ -6,9 +6,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertContentDescriptionEquals
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
@@ -34,12 +37,17 @@ class GameTest : AppTest() {
         return runBlocking { repo.searchLobbies(query = name).getOrThrow() }.content.filter { it.name == name }.map { it.id }
     }
 
+    /** Home, the Lobby (searched by name), the game's waiting room, whose polling sees it started. */
     private fun openGame(name: String) {
         launchLoggedIn("alice", "alice-pass")
-        System.setProperty("devGame", aliceGames(name).first().toString())
         clickText("Touchez l'écran pour commencer")
+        type("Rechercher", name)
+        advance(500)
+        val join = hasText("Rejoindre") and hasAnySibling(hasText(name))
+        compose.waitUntil(10_000) { compose.onAllNodes(join).fetchSemanticsNodes().size == 1 }
+        compose.onNode(join).performClick()
+        advance(3000)
         compose.waitUntil(10_000) { compose.onAllNodes(inHand).fetchSemanticsNodes().isNotEmpty() }
-        System.clearProperty("devGame")
     }
 
     private fun cell(x: Int, y: Int) = compose.onNodeWithTag("cell_${x}_$y")
@@ -63,10 +71,15 @@ class GameTest : AppTest() {
     }
 
     @Test
-    fun aTileDraggedOntoTheBoardIsPlayedOnValidation() {
+    fun tilesDraggedOntoTheBoardAreTakenBackClearedOrPlayedOnValidation() {
         openGame("Coup")
         drag("rouge cercle", 1, 0)
-        cell(1, 0).assertContentDescriptionEquals("rouge cercle, provisoire")
+        cell(1, 0).assertContentDescriptionEquals("rouge cercle, provisoire").performClick()
+        cell(1, 0).assertContentDescriptionEquals()
+        drag("rouge cercle", 1, 0)
+        clickText("Annuler")
+        cell(1, 0).assertContentDescriptionEquals()
+        drag("rouge cercle", 1, 0)
         clickText("Valider")
         waitForText("+2 points !")
         waitForText("Au tour de bob")
@@ -159,18 +172,19 @@ class GameTest : AppTest() {
         waitForText("1. alice : 8 pts")
         waitForText("2. bob : 0 pts")
         clickText("Retour au salon")
-        waitForText("Lobby")
+        waitForText("Salons")
     }
 
     @Test
-    fun theSettingsMarkColoursThenQuitAfterConfirmation() {
+    fun theSettingsSwitchDarkModeAndColourMarksThenQuitAfterConfirmation() {
         openGame("Coup")
         waitForDescription("Paramètres").performClick()
+        compose.onAllNodes(isToggleable())[0].performClick().assertIsOn()
         compose.onAllNodes(isToggleable())[1].performClick()
         waitForText("RO")
         clickText("Quitter la partie")
         clickText("Quitter")
-        waitForText("Lobby")
+        waitForText("Salons")
         assertTrue(aliceGames("Coup").isEmpty())
     }
 }
