@@ -1,13 +1,33 @@
 package iut.qwirkle.qwirklemobile.navigation
 
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import iut.qwirkle.qwirklemobile.data.remote.interceptor.TokenManager
 import iut.qwirkle.qwirklemobile.data.repository.GameRepository
 import iut.qwirkle.qwirklemobile.data.repository.LobbyRepository
+import iut.qwirkle.qwirklemobile.ui.screens.lobby.LobbyScreen
+import iut.qwirkle.qwirklemobile.ui.screens.lobby.LobbyViewModel
+import iut.qwirkle.qwirklemobile.ui.screens.qrscanner.QR_RESULT_KEY
 
 @Composable
 fun lobbyContent(gameRepository: GameRepository, lobbyRepository: LobbyRepository, tokenManager: TokenManager, navController: NavController) {
-    Text("Lobby")
+    val viewModel: LobbyViewModel = viewModel(factory = LobbyViewModel.Factory(gameRepository, lobbyRepository, tokenManager))
+
+    // The QR scanner leaves the decoded text in this entry's saved state; it is taken once.
+    val savedState = (LocalViewModelStoreOwner.current as NavBackStackEntry).savedStateHandle
+    val scanned by savedState.getStateFlow<String?>(QR_RESULT_KEY, null).collectAsState()
+    LaunchedEffect(scanned) {
+        scanned?.let {
+            savedState[QR_RESULT_KEY] = null
+            viewModel.joinGameFromQrContent(it)
+        }
+    }
+
+    LobbyScreen(navController, viewModel)
 }

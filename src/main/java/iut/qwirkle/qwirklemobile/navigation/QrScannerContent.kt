@@ -1,11 +1,11 @@
 package iut.qwirkle.qwirklemobile.navigation
 
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
+import iut.qwirkle.qwirklemobile.ui.screens.qrscanner.QrScannerScreen
 
 
 @Composable
 fun qrScannerContent(navController: NavController, currentAvatarId: Int, currentUserId: Int) {
-    Text("QrScanner")
+    QrScannerScreen(navController, currentAvatarId, currentUserId)
 }

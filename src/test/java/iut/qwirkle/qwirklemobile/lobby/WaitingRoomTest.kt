@@ -1,0 +1,81 @@
+package iut.qwirkle.qwirklemobile.lobby
+
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class WaitingRoomTest : LobbyAppTest() {
+    private fun openRoom(user: String, game: String) {
+        openLobby(user)
+        clickBeside("Rejoindre", game)
+        waitForText("QUITTER")
+    }
+
+    private fun bots() = compose.onAllNodesWithContentDescription("Bot", substring = true).fetchSemanticsNodes().size
+
+    /** bob is seated and ready in alice's game; the host starts it while bob waits, and polling sees it. */
+    @Test
+    fun readyThenPollingSeesTheHostsStart() {
+        openRoom("bob", "Partie d'alice")
+        clickText("PAS PRÊT")
+        waitForText("JE SUIS PRÊT")
+        clickText("JE SUIS PRÊT")
+        waitForText("PAS PRÊT")
+        val alice = session("alice")
+        runBlocking { alice.lobbies.startGame(alice.lobby("Partie d'alice").id).getOrThrow() }
+        advance(3000)
+        waitGone("QUITTER")
+        assertEquals(0, compose.onAllNodesWithText("Salons").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun hostStartsTheGame() {
+        openRoom("alice", "Partie d'alice")
+        clickText("LANCER", substring = true)
+        waitGone("QUITTER")
+        assertEquals(0, compose.onAllNodesWithText("Salons").fetchSemanticsNodes().size)
+        val alice = session("alice")
+        assertEquals(1, runBlocking { alice.lobbies.getSimpleInfo(alice.lobby("Partie d'alice").id).getOrThrow().status })
+    }
+
+    @Test
+    fun leavingReturnsToTheLobby() {
+        openRoom("carol", "Partie d'alice")
+        clickText("QUITTER")
+        waitForText("Salons")
+        waitGone("QUITTER")
+    }
+
+    /** dave is alone in a game for 4: filling adds 3 bots; one is removed, then a hard one added. */
+    @Test
+    fun hostFillsAddsAndRemovesBots() {
+        openRoom("dave", "Salle des bots")
+        clickText("Remplir tout")
+        waitForText("4/4 joueurs")
+        assertEquals(3, bots())
+        waitForDescription("Actions pour Bot 2 (easy)").performClick()
+        clickText("Retirer le bot")
+        waitForText("3/4 joueurs")
+        clickText("Difficile")
+        clickText("+ Ajouter un bot")
+        waitForText("4/4 joueurs")
+        waitForDescription("Bot difficile")
+    }
+
+    @Test
+    fun hostKicksAndTransfersHost() {
+        val carol = session("carol")
+        runBlocking { carol.lobbies.joinGame(carol.lobby("Partie d'alice").id).getOrThrow() }
+        openRoom("alice", "Partie d'alice")
+        waitForDescription("Actions pour bob").performClick()
+        clickText("Exclure")
+        waitGone("bob")
+        waitForDescription("Actions pour carol").performClick()
+        clickText("Transférer l'hôte")
+        waitGone("EN ATTENTE", substring = true)
+        assertEquals("carol", carol.lobby("Partie d'alice").hostUsername)
+    }
+}
