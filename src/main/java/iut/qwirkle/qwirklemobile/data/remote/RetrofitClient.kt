@@ -21,7 +21,8 @@ object RetrofitClient {
      * instead.
      */
     // The system property qwirkle.baseUrl points the app at another server, such as a local one.
-    private val BASE_URL = System.getProperty("qwirkle.baseUrl") ?: "https://qwirkle.api.example/"
+    // It is read at each createRetrofit, so a server started later (each test starts its own) is reached.
+    private val BASE_URL get() = System.getProperty("qwirkle.baseUrl") ?: "https://qwirkle.api.example/"
 
     // Une fonction pour créer une instance de Retrofit, en lui passant l'intercepteur en paramètre
     fun createRetrofit(authInterceptor: AuthInterceptor): Retrofit {
