@@ -46,6 +46,7 @@ class GameTest : AppTest() {
         val join = hasText("Rejoindre") and hasAnySibling(hasText(name))
         compose.waitUntil(10_000) { compose.onAllNodes(join).fetchSemanticsNodes().size == 1 }
         compose.onNode(join).performClick()
+        waitForText("QUITTER")
         advance(3000)
         compose.waitUntil(10_000) { compose.onAllNodes(inHand).fetchSemanticsNodes().isNotEmpty() }
     }
