@@ -39,8 +39,8 @@ import kotlin.math.floor
 import kotlin.math.roundToInt
 
 private val TileBackground = Color(0xFF1F1F24)
-val TempTileBorder = Color(0xFF4CAF50)
-val LastMoveBorder = Color(0xFFFFC107)
+private val TempTileBorder = Color(0xFF4CAF50)
+private val LastMoveBorder = Color(0xFFFFC107)
 
 /**
  * Where a hand tile dropped in window coordinates lands on the 2D board: the board's layer (after
