@@ -34,6 +34,11 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.drawText
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import kotlin.math.roundToInt
@@ -43,13 +48,14 @@ import kotlin.math.roundToInt
  *
  * One finger turns the view (yaw and pitch, kept between 0 and 90 so that the +x, +y and +z faces
  * stay in sight), two fingers pan, pinch to zoom and twist to roll. A tap hits the front face under
- * the finger: in pickup mode only the cubes of the board count, and a cube is stolen
- * (onBoardTapped3D); otherwise a slot receives the selected hand cube (tryPlacePiece3D) and a
- * temporary cube goes back to the hand (removePlacement).
+ * the finger. While a hand cube is selected, the faint slots count too: a slot stands before the
+ * cube face it touches, so a tap on a cube's face puts the selected cube against that face
+ * (tryPlacePiece3D). Otherwise only cubes count: in pickup mode a cube of the board is stolen
+ * (onBoardTapped3D), and out of it a temporary cube goes back to the hand (removePlacement).
  *
  * Each tappable case carries a tiny semantics node, centred on a point where a tap reaches it:
- * "Emplacement x,y,z" for an empty slot, "Cube x,y,z" for a cube (for a cube of the board, the point
- * is the one that counts in pickup mode).
+ * "Emplacement x,y,z" for an empty slot (a tap there places the selected hand cube), "Cube x,y,z"
+ * for a cube (a tap there reaches it when no hand cube is selected, or in pickup mode).
  */
 @Composable
 fun GameBoard3D(
@@ -60,6 +66,7 @@ fun GameBoard3D(
 ) {
     val transform = remember { BoardTransformState3D() }
     val renderer = rememberShapeSvgRenderer()
+    val textMeasurer = rememberTextMeasurer()
     var size by remember { mutableStateOf(IntSize.Zero) }
     val cells = remember(uiState.board, uiState.tempPlacements) {
         boardCells3D(uiState.board, uiState.tempPlacements)
@@ -96,8 +103,8 @@ fun GameBoard3D(
             .pointerInput(viewModel) {
                 detectTapGestures { point ->
                     val state = currentState
-                    val face = faceAt(currentDrawn, point) { !state.pickupMode || it.piece != null }
-                        ?: return@detectTapGestures
+                    val cubesOnly = state.pickupMode || state.selectedHandPiece == null
+                    val face = faceAt(currentDrawn, point) { !cubesOnly || !it.isSlot } ?: return@detectTapGestures
                     val cell = currentDrawn.first { (c, _) ->
                         c.x == face.gridX && c.y == face.gridY && c.z == face.gridZ
                     }.first
@@ -141,12 +148,13 @@ fun GameBoard3D(
                 val placement = cell.placement
                 when {
                     piece != null -> drawCube(
-                        cube, pieceColor(piece.hex, piece.color, isColorBlind), piece.shape, renderer,
-                        if (piece.gamePieceId in lastMoveIds) Color(0xFFFACC15) else null
+                        cube, pieceColor(piece.hex), piece.shape, renderer,
+                        if (piece.gamePieceId in lastMoveIds) Color(0xFFFACC15) else null,
+                        piece.color.takeIf { isColorBlind }, textMeasurer
                     )
                     placement != null -> drawCube(
-                        cube, pieceColor(placement.piece.hex, placement.piece.color, isColorBlind),
-                        placement.piece.shape, renderer, Color(0xFF22C55E)
+                        cube, pieceColor(placement.piece.hex), placement.piece.shape, renderer, Color(0xFF22C55E),
+                        placement.piece.color.takeIf { isColorBlind }, textMeasurer
                     )
                     else -> cube.faces.forEach { f ->
                         val path = facePath(f.projection)
@@ -160,7 +168,7 @@ fun GameBoard3D(
         // tap reaches the board below.
         val anchor = with(LocalDensity.current) { 4.toDp() }
         drawn.forEach { (cell, cube) ->
-            val point = tapPoint(drawn, cell, cube) { cell.piece == null || it.piece != null } ?: return@forEach
+            val point = tapPoint(drawn, cell, cube) { cell.isSlot || !it.isSlot } ?: return@forEach
             val label = if (cell.isSlot) "Emplacement" else "Cube"
             Box(
                 Modifier
@@ -179,14 +187,17 @@ private fun facePath(face: FaceProjection) = Path().apply {
 
 /**
  * Draws the three faces, each in the cube's colour (lighter the more it faces the eye) with the
- * cube's shape stretched onto it; [outline] marks a temporary or last-move cube.
+ * cube's shape stretched onto it; [outline] marks a temporary or last-move cube. In colour-blind
+ * mode the first two letters of [colorName] mark each face's corner, as on the 2D tiles.
  */
 private fun DrawScope.drawCube(
     cube: CubeProjection,
     color: Color,
     shape: String,
     renderer: ShapeSvgRenderer,
-    outline: Color?
+    outline: Color?,
+    colorName: String?,
+    textMeasurer: TextMeasurer
 ) {
     val shapeTint = if (color.luminance() > 0.6f) Color(0xFF1F2937) else Color.White
     cube.faces.sortedBy { it.projection.depth }.forEach { f ->
@@ -207,6 +218,10 @@ private fun DrawScope.drawCube(
         }
         withTransform({ transform(matrix) }) {
             drawSvgShape(renderer, shape, shapeTint, Offset.Zero, 64f, 64f)
+            if (colorName != null) {
+                val style = TextStyle(color = shapeTint, fontSize = 20.toSp(), fontWeight = FontWeight.Bold)
+                drawText(textMeasurer, colorName.take(2).uppercase(), Offset(-46f, -48f), style)
+            }
         }
     }
     if (outline != null) {
@@ -214,19 +229,5 @@ private fun DrawScope.drawCube(
     }
 }
 
-/** The server's colour, or in colour-blind mode a palette told apart without red/green vision. */
-private fun pieceColor(hex: String, name: String, isColorBlind: Boolean): Color {
-    if (isColorBlind) {
-        COLOR_BLIND_PALETTE[name.lowercase()]?.let { return it }
-    }
-    return runCatching { Color(android.graphics.Color.parseColor(hex)) }.getOrDefault(Color.Gray)
-}
-
-private val COLOR_BLIND_PALETTE = mapOf(
-    "rouge" to Color(0xFFD55E00), "red" to Color(0xFFD55E00),
-    "orange" to Color(0xFFE69F00),
-    "jaune" to Color(0xFFF0E442), "yellow" to Color(0xFFF0E442),
-    "vert" to Color(0xFF009E73), "green" to Color(0xFF009E73),
-    "bleu" to Color(0xFF0072B2), "blue" to Color(0xFF0072B2),
-    "violet" to Color(0xFFCC79A7), "purple" to Color(0xFFCC79A7)
-)
+private fun pieceColor(hex: String): Color =
+    runCatching { Color(android.graphics.Color.parseColor(hex)) }.getOrDefault(Color.Gray)

@@ -26,14 +26,14 @@ class GameBoard3DProjectionTest {
             .map { (c, _) -> Triple(c.x, c.y, c.z) }
         assertEquals(listOf(Triple(-1, 0, 0), Triple(0, 0, 0), Triple(1, 1, 0), Triple(0, 0, 1)), order)
 
-        // The slot above a cube hides its top, unless only cubes count (pickup mode).
+        // The slot above a cube stands before its top, unless only cubes count.
         val piece = BoardPiece(0, 0, 0, "rouge", "carre", "#E53935", 7)
         val board = drawn(boardCells3D(listOf(piece), emptyList()))
         val cube = board.first { it.first.piece != null }
         val top = centroid(cube.second.top.points)
         assertEquals(IsoFace(0, 0, 1, "+z"), faceAt(board, top))
-        assertEquals(IsoFace(0, 0, 0, "+z"), faceAt(board, top) { it.piece != null })
-        assertEquals(top, tapPoint(board, cube.first, cube.second) { it.piece != null })
+        assertEquals(IsoFace(0, 0, 0, "+z"), faceAt(board, top) { !it.isSlot })
+        assertEquals(top, tapPoint(board, cube.first, cube.second) { !it.isSlot })
         assertEquals(null, faceAt(board, Offset(0f, 0f)))
     }
 

@@ -1,0 +1,94 @@
+package iut.qwirkle.qwirklemobile
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Test
+
+/**
+ * The 3D board through MainActivity, on games the seed has already started, alice to play. Slots and
+ * cubes are reached by the board's semantics nodes ("Emplacement x,y,z", "Cube x,y,z").
+ */
+class Game3DTest : AppTest() {
+    override val seed = File("src/test/resources/game3d-seed.json")
+
+    /** Home, the Lobby (searched by name), the game's waiting room, whose polling sees it started. */
+    private fun openGame(name: String) {
+        launchLoggedIn("alice", "alice-pass")
+        clickText("Touchez l'écran pour commencer")
+        type("Rechercher", name)
+        advance(500)
+        val join = hasText("Rejoindre") and hasAnySibling(hasText(name))
+        compose.waitUntil(10_000) { compose.onAllNodes(join).fetchSemanticsNodes().size == 1 }
+        compose.onNode(join).performClick()
+        waitForText("QUITTER")
+        advance(3000)
+        waitForText("À vous de jouer")
+    }
+
+    private fun tap(description: String) {
+        waitForDescription(description).performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun aCubeTappedOntoASlotIsTakenBackThenPlayedWithItsShape() {
+        openGame("Cubes")
+        tap("rouge cercle")
+        tap("Emplacement 0,0,1")
+        tap("Cube 0,0,1")
+        tap("rouge cercle")
+        tap("Emplacement 0,0,1")
+        clickText("Valider")
+        waitForText("+2 points !")
+        waitForText("Au tour de bob")
+        waitForDescription("Emplacement 0,0,2")
+    }
+
+    @Test
+    fun aPlacementTheRulesRefuseShowsTheErrorAndLeavesTheSlotEmpty() {
+        openGame("Cubes")
+        tap("bleu etoile")
+        tap("Emplacement 1,0,0")
+        waitForText("Chaque tuile doit partager la couleur ou la forme avec ses voisins.")
+        compose.onAllNodesWithContentDescription("Cube 1,0,0").assertCountEquals(0)
+    }
+
+    @Test
+    fun draggingTurnsTheBoard() {
+        openGame("Cubes")
+        val before = screen()
+        waitForDescription("Plateau 3D").performTouchInput { swipeLeft() }
+        compose.waitForIdle()
+        assertFalse(before.sameAs(screen()))
+    }
+
+    @Test
+    fun aStolenCubeIsPlayedAgainInTheSameTurn() {
+        openGame("Voleur")
+        clickText("Voler")
+        tap("Cube 0,0,1")
+        waitForText("Piece volee (1/2).")
+        clickText("Voler")
+        tap("Emplacement 1,0,0")
+        clickText("Valider")
+        waitForText("+2 points !")
+        waitForDescription("Cube 1,0,0")
+        waitForDescription("Emplacement 0,0,1")
+    }
+
+    private fun screen(): Bitmap {
+        val view = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single().window.decorView
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+}
