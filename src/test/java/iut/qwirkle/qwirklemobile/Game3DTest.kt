@@ -2,10 +2,12 @@ package iut.qwirkle.qwirklemobile
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -65,12 +67,19 @@ class Game3DTest : AppTest() {
     }
 
     @Test
-    fun draggingTurnsTheBoard() {
+    fun oneFingerTurnsTheBoardAndTwoZoomIt() {
         openGame("Cubes")
         val before = screen()
-        waitForDescription("Plateau 3D").performTouchInput { swipeLeft() }
+        val board = waitForDescription("Plateau 3D")
+        board.performTouchInput { swipeLeft() }
         compose.waitForIdle()
-        assertFalse(before.sameAs(screen()))
+        val turned = screen()
+        assertFalse(before.sameAs(turned))
+        board.performTouchInput {
+            pinch(center - Offset(20f, 0f), center - Offset(150f, 0f), center + Offset(20f, 0f), center + Offset(150f, 0f))
+        }
+        compose.waitForIdle()
+        assertFalse(turned.sameAs(screen()))
     }
 
     @Test
@@ -87,8 +96,11 @@ class Game3DTest : AppTest() {
         waitForDescription("Emplacement 0,0,1")
     }
 
+    /** The pixels drawn inside the board's bounds. */
     private fun screen(): Bitmap {
+        val r = waitForDescription("Plateau 3D").fetchSemanticsNode().boundsInRoot
         val view = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single().window.decorView
-        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val all = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        return Bitmap.createBitmap(all, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
     }
 }
