@@ -4,10 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import iut.qwirkle.qwirklemobile.AppTest
@@ -21,7 +23,11 @@ import iut.qwirkle.qwirklemobile.data.repository.LobbyRepository
 import java.io.File
 import kotlinx.coroutines.runBlocking
 
-/** Lobby and waiting-room tests: four users (password "NAME-pass") and 22 open games, newest first. */
+/**
+ * Lobby and waiting-room tests: four users (password "NAME-pass") and 22 open games, newest first.
+ * The screen keeps Robolectric's default size: a width qualifier freezes a dialog holding a text field
+ * (Robolectric issue 8460).
+ */
 abstract class LobbyAppTest : AppTest() {
     override val seed = File("src/test/resources/lobby-seed.json")
 
@@ -55,9 +61,15 @@ abstract class LobbyAppTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
     /** Clicks the node with this text that sits beside the given text (in the same card). */
-    protected fun clickBeside(text: String, beside: String) = clickOn(hasText(text) and hasAnySibling(hasText(beside)))
+    protected fun clickBeside(text: String, beside: String) = clickOn(hasText(text) and hasAnySibling(hasText(beside)), scroll = true)
 
-    protected fun clickOn(matcher: SemanticsMatcher) {
+    /** Scrolls the screen's list to the node, once the list holds it. */
+    protected fun scrollTo(matcher: SemanticsMatcher) = compose.waitUntil(10_000) {
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher) }.isSuccess
+    }
+
+    protected fun clickOn(matcher: SemanticsMatcher, scroll: Boolean = false) {
+        if (scroll) scrollTo(matcher)
         compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(matcher).onFirst().performClick()
         compose.waitForIdle()

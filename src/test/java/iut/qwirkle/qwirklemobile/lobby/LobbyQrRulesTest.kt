@@ -27,9 +27,7 @@ class LobbyQrRulesTest : LobbyAppTest() {
             assertEquals(content, id, vm.uiState.value.navigateToGame)
             vm.onNavigatedToGame()
         }
-        vm.joinGameFromQrContent("bonjour")
-        assertEquals("QR invalide : impossible de trouver un identifiant de partie", vm.uiState.value.error)
-        vm.clearError()
+        // A number that is no lobby's code is taken as a game id.
         vm.joinGameFromQrContent("999999999")
         until { vm.uiState.value.error != null }
         assertEquals("Partie 999999999 introuvable", vm.uiState.value.error)

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
@@ -24,10 +25,10 @@ class LobbyTest : LobbyAppTest() {
         openLobby("alice")
         waitForText("Page 1 / 2")
         waitForText("Partie d'alice")
-        waitForText("carol · 3D")
+        scrollTo(hasText("carol · 3D"))
         waitForDescription("Page suivante").performClick()
-        waitForText("Salon 1")
         waitForText("Page 2 / 2")
+        scrollTo(hasText("Salon 1"))
         waitForDescription("Page précédente").performClick()
         waitForText("Partie d'alice")
 
@@ -49,7 +50,7 @@ class LobbyTest : LobbyAppTest() {
         openLobby("alice")
         clickText("Créer")
         waitForText("Partie de alice")
-        fun inDialog(text: String) = clickOn(hasText(text) and hasAnyAncestor(isDialog()))
+        fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog())).performScrollTo().performClick()
         inDialog("Voleur")
         inDialog("2")
         inDialog("Privée")
@@ -71,9 +72,15 @@ class LobbyTest : LobbyAppTest() {
     }
 
     @Test
-    fun joinsByTypedCode() {
+    fun joinsByTypedCodeAfterAnInvalidOne() {
         val code = session("dave").lobby("Partie d'alice").qrCode
         openLobby("carol")
+        type("Entrer un code", "abc")
+        waitForDescription("Rejoindre").performClick()
+        waitForText("QR invalide", substring = true)
+        advance(5000)
+        waitGone("QR invalide", substring = true)
+        waitForText("Entrer un code").performTextClearance()
         type("Entrer un code", "$code")
         waitForDescription("Rejoindre").performClick()
         waitForText("Code : $code")

@@ -1,8 +1,7 @@
 package iut.qwirkle.qwirklemobile.lobby
 
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,8 +12,6 @@ class WaitingRoomTest : LobbyAppTest() {
         clickBeside("Rejoindre", game)
         waitForText("QUITTER")
     }
-
-    private fun bots() = compose.onAllNodesWithContentDescription("Bot", substring = true).fetchSemanticsNodes().size
 
     /** bob is seated and ready in alice's game; the host starts it while bob waits, and polling sees it. */
     @Test
@@ -55,14 +52,16 @@ class WaitingRoomTest : LobbyAppTest() {
         openRoom("dave", "Salle des bots")
         clickText("Remplir tout")
         waitForText("4/4 joueurs")
-        assertEquals(3, bots())
-        waitForDescription("Actions pour Bot 2 (easy)").performClick()
+        val dave = session("dave")
+        val id = dave.lobby("Salle des bots").id
+        assertEquals(3, runBlocking { dave.lobbies.getLobbyState(id).getOrThrow() }.players.count { it.isBot })
+        clickOn(hasContentDescription("Actions pour Bot 2 (easy)"), scroll = true)
         clickText("Retirer le bot")
         waitForText("3/4 joueurs")
         clickText("Difficile")
         clickText("+ Ajouter un bot")
         waitForText("4/4 joueurs")
-        waitForDescription("Bot difficile")
+        scrollTo(hasContentDescription("Bot difficile"))
     }
 
     @Test
@@ -70,10 +69,10 @@ class WaitingRoomTest : LobbyAppTest() {
         val carol = session("carol")
         runBlocking { carol.lobbies.joinGame(carol.lobby("Partie d'alice").id).getOrThrow() }
         openRoom("alice", "Partie d'alice")
-        waitForDescription("Actions pour bob").performClick()
+        clickOn(hasContentDescription("Actions pour bob"), scroll = true)
         clickText("Exclure")
         waitGone("bob")
-        waitForDescription("Actions pour carol").performClick()
+        clickOn(hasContentDescription("Actions pour carol"), scroll = true)
         clickText("Transférer l'hôte")
         waitGone("EN ATTENTE", substring = true)
         assertEquals("carol", carol.lobby("Partie d'alice").hostUsername)

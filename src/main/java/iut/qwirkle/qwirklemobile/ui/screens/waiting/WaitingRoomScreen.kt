@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -86,6 +87,7 @@ fun WaitingRoomScreen(navController: NavController, viewModel: WaitingRoomViewMo
         }
     }
 
+    val compact = PaddingValues(horizontal = 6.dp, vertical = 8.dp)
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState) },
         bottomBar = {
@@ -94,11 +96,13 @@ fun WaitingRoomScreen(navController: NavController, viewModel: WaitingRoomViewMo
                     onClick = viewModel::leaveGame,
                     enabled = !uiState.isLeaving,
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = RedAction),
+                    contentPadding = compact,
                     modifier = Modifier.weight(1f)
                 ) { BottomActionBarLeaveContent(uiState.isLeaving)(this) }
                 Button(
                     onClick = viewModel::toggleReady,
                     enabled = me != null && !uiState.isTogglingReady,
+                    contentPadding = compact,
                     modifier = Modifier.weight(1f)
                 ) { BottomActionBarReadyContent(uiState.isTogglingReady, me?.isReady == true)(this) }
                 if (isHost) {
@@ -107,29 +111,33 @@ fun WaitingRoomScreen(navController: NavController, viewModel: WaitingRoomViewMo
                     Button(
                         onClick = viewModel::startGame,
                         enabled = !needMorePlayers && allReady && !uiState.isStarting,
+                        contentPadding = compact,
                         modifier = Modifier.weight(1f)
                     ) { BottomActionBarStartContent(uiState.isStarting, needMorePlayers, allReady)(this) }
                 }
             }
         }
     ) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
-            Text(uiState.gameName, fontSize = 24.sp, fontWeight = FontWeight.Bold)
-            val tags = listOfNotNull(
-                uiState.gameMode.takeIf { it.isNotEmpty() }?.let { modeLabel(it) },
-                if (uiState.isPrivate) "Privée" else "Publique",
-                stringResource(if (uiState.isRanked) R.string.classee else R.string.libre),
-            )
-            Text(tags.joinToString(" · "), color = MaterialTheme.colorScheme.secondary)
-            uiState.lobbyState?.qrCode?.let { Text("Code : $it", fontWeight = FontWeight.Bold) }
-            Text(stringResource(R.string.joueurs_format, players.size, uiState.maxPlayers), Modifier.padding(top = 8.dp))
-
-            if (isHost && players.size < uiState.maxPlayers) BotControlRow(uiState, viewModel)
-
-            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(vertical = 8.dp)) {
-                items(players, key = { it.id }) { player ->
-                    PlayerCard(player, isHost && player.id != uiState.currentUserId, viewModel)
+        LazyColumn(
+            Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            item {
+                Column {
+                    Text(uiState.gameName, fontSize = 24.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 8.dp))
+                    val tags = listOfNotNull(
+                        uiState.gameMode.takeIf { it.isNotEmpty() }?.let { modeLabel(it) },
+                        if (uiState.isPrivate) "Privée" else "Publique",
+                        stringResource(if (uiState.isRanked) R.string.classee else R.string.libre),
+                    )
+                    Text(tags.joinToString(" · "), color = MaterialTheme.colorScheme.secondary)
+                    uiState.lobbyState?.qrCode?.let { Text("Code : $it", fontWeight = FontWeight.Bold) }
+                    Text(stringResource(R.string.joueurs_format, players.size, uiState.maxPlayers), Modifier.padding(top = 8.dp))
+                    if (isHost && players.size < uiState.maxPlayers) BotControlRow(uiState, viewModel)
                 }
+            }
+            items(players, key = { it.id }) { player ->
+                PlayerCard(player, isHost && player.id != uiState.currentUserId, viewModel)
             }
         }
     }
