@@ -60,7 +60,7 @@ class AccountsTest : AppTest() {
         type("Mot de passe", "alice-pass")
         clickText("Se connecter")
         gone("Connexion")
-        waitForText("Lobby")
+        waitForText("Salons")
         assertNotNull(tokens.getToken())
         assertEquals("alice", tokens.getUsername())
     }
@@ -89,7 +89,7 @@ class AccountsTest : AppTest() {
         waitForText("Ce nom d'utilisateur est déjà pris")
         waitForText("alice").performTextReplacement("dave")
         clickText("S'inscrire")
-        waitForText("Lobby")
+        waitForText("Salons")
         assertEquals("dave", tokens.getUsername())
     }
 
@@ -98,7 +98,7 @@ class AccountsTest : AppTest() {
         launchLoggedIn("bob", "bob-pass")
         compose.waitUntil(10_000) { runBlocking { AvatarPreferences(context).currentAvatarId.first() } == 7 }
         tapHome()
-        waitForText("Lobby")
+        waitForText("Salons")
     }
 
     @Test
@@ -118,6 +118,6 @@ class AccountsTest : AppTest() {
         compose.waitForIdle()
         assertTrue(backgroundLuminance() < 0.5f)
         waitForDescription("Jeu").performClick()
-        waitForText("Lobby")
+        waitForText("Salons")
     }
 }

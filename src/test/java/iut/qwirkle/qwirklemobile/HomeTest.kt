@@ -7,6 +7,6 @@ class HomeTest : AppTest() {
     fun tapOnHomeOpensLoginWhenLoggedOut() {
         launch()
         clickText("Touchez l'écran pour commencer")
-        waitForText("Login")
+        waitForText("Connexion")
     }
 }
