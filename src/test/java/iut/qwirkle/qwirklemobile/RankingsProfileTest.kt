@@ -8,12 +8,15 @@ import iut.qwirkle.qwirklemobile.data.remote.RetrofitClient
 import iut.qwirkle.qwirklemobile.data.remote.interceptor.AuthInterceptor
 import iut.qwirkle.qwirklemobile.data.remote.interceptor.SharedPrefsTokenManager
 import iut.qwirkle.qwirklemobile.ui.avatar.AvatarPreferences
+import iut.qwirkle.qwirklemobile.data.repository.AuthRepository
 import java.io.File
+import java.net.URI
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import stubs.GameServerStub
 
 /** Issue 7: the rankings, the profile and the avatar, reached from the bottom bar's quick menu. */
 class RankingsProfileTest : AppTest() {
@@ -50,6 +53,25 @@ class RankingsProfileTest : AppTest() {
         type("Rechercher un joueur", "a")
         waitForText("Page 1 / 1")
         assertTrue(shown("fay") && !shown("ben") && !shown("eve"))
+    }
+
+    @Test
+    fun rankingsErrorThenRetry() {
+        launchLoggedIn("ann", "ann-pass")
+        clickText("Touchez l'écran pour commencer")
+        waitForText("Salons")
+        val port = URI(server.baseUrl).port
+        server.stop()
+        waitForDescription("Avatar").performClick()
+        clickText("Classement")
+        waitForText("Impossible de charger le classement")
+        // The stand-in comes back with a fresh state, so the app's stored session is renewed.
+        server = GameServerStub(seed, port).start()
+        val tokens = SharedPrefsTokenManager(context)
+        val auth = RetrofitClient.provideAuthApi(RetrofitClient.createRetrofit(AuthInterceptor(tokens)))
+        runBlocking { AuthRepository(auth, tokens).login("ann", "ann-pass").getOrThrow() }
+        clickText("Réessayer")
+        waitForText("Page 1 / 2")
     }
 
     @Test
