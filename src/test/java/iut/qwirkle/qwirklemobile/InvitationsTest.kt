@@ -1,21 +1,14 @@
 package iut.qwirkle.qwirklemobile
 
-import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import iut.qwirkle.qwirklemobile.data.model.NotificationItem
-import iut.qwirkle.qwirklemobile.data.remote.RetrofitClient
-import iut.qwirkle.qwirklemobile.data.remote.interceptor.AuthInterceptor
-import iut.qwirkle.qwirklemobile.data.remote.interceptor.SharedPrefsTokenManager
 import iut.qwirkle.qwirklemobile.data.repository.LobbyRepository
 import iut.qwirkle.qwirklemobile.data.repository.NotificationsRepository
 import iut.qwirkle.qwirklemobile.ui.screens.invitations.InvitationsViewModel
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -32,13 +25,9 @@ class InvitationsTest : SocialAppTest() {
         waitForText("Lue")
         waitForText("bobby vous invite", substring = true)
         clickText("Rejoindre")
-        gone("Mes Invitations") // the waiting room is open
-        val retrofit = RetrofitClient.createRetrofit(AuthInterceptor(SharedPrefsTokenManager(ApplicationProvider.getApplicationContext<Context>())))
-        runBlocking {
-            val gameId = RetrofitClient.provideNotificationsApi(retrofit).getNotifications().body()!!.firstNotNullOf { it.gameId }
-            val players = RetrofitClient.provideLobbyApi(retrofit).getLobbyState(gameId).body()!!.players
-            assertTrue(players.any { it.pseudo == "alice" })
-        }
+        gone("Mes Invitations")
+        waitForText("Partie de bobby") // that game's waiting room, with alice seated
+        waitForText("alice")
     }
 
     @Test
