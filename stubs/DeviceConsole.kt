@@ -5,6 +5,7 @@ package stubs
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -13,8 +14,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import iut.qwirkle.qwirklemobile.MainActivity
 import java.io.File
@@ -61,10 +64,23 @@ class DeviceConsole {
                 val (field, value) = rest.split('=', limit = 2).map { it.trim() }
                 node(field).performTextInput(value); settle(300); println("ok")
             }
+            "drag" -> {
+                val (tile, x, y) = rest.split(' ').map { it.toInt() }
+                val hand = compose.onNodeWithTag("hand_$tile")
+                val to = compose.onNodeWithTag("cell_${x}_$y").fetchSemanticsNode().boundsInRoot.center -
+                    hand.fetchSemanticsNode().boundsInRoot.topLeft
+                hand.performTouchInput { down(center); moveTo(center + Offset(0f, -40f)); moveTo(to); up() }
+                settle(300); println("ok")
+            }
+            "tap" -> {
+                val (x, y) = rest.split(' ')
+                compose.onNodeWithTag("cell_${x}_$y").performClick(); settle(300); println("ok")
+            }
+            "hand" -> { compose.onNodeWithTag("hand_${rest.trim()}").performClick(); settle(300); println("ok") }
             "wait" -> { settle(rest.toLong()); println("ok") }
             "show" -> show()
             "shot" -> shot(File(rest.ifBlank { "screen.png" }))
-            else -> println("error: unknown command $command (click, type, wait, show, shot, quit)")
+            else -> println("error: unknown command $command (click, type, drag, tap, hand, wait, show, shot, quit)")
         }
     }
 
