@@ -2,9 +2,13 @@
 // stand-in and reads one command a line from standard input, as a person would use the phone.
 package stubs
 
+import android.Manifest
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,7 +23,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import iut.qwirkle.qwirklemobile.MainActivity
+import iut.qwirkle.qwirklemobile.ui.screens.qrscanner.QrCameraView
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
@@ -41,6 +49,8 @@ class DeviceConsole {
     fun run() {
         val server = GameServerStub(System.getProperty("seed")?.takeIf { it.isNotBlank() }?.let(::File)).start()
         System.setProperty("qwirkle.baseUrl", server.baseUrl)
+        // The person using the device has allowed the camera.
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         settle(500)
         println("ready: server ${server.baseUrl}")
@@ -77,10 +87,11 @@ class DeviceConsole {
                 compose.onNodeWithTag("cell_${x}_$y").performClick(); settle(300); println("ok")
             }
             "hand" -> { compose.onNodeWithTag("hand_${rest.trim()}").performClick(); settle(300); println("ok") }
+            "qr" -> { showQr(rest); settle(500); println("ok") }
             "wait" -> { settle(rest.toLong()); println("ok") }
             "show" -> show()
             "shot" -> shot(File(rest.ifBlank { "screen.png" }))
-            else -> println("error: unknown command $command (click, type, drag, tap, hand, wait, show, shot, quit)")
+            else -> println("error: unknown command $command (click, type, drag, tap, hand, qr, wait, show, shot, quit)")
         }
     }
 
@@ -113,6 +124,20 @@ class DeviceConsole {
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
         lines.forEach(::println)
         println("--")
+    }
+
+    /** Holds a QR code of [text] before the open camera: one preview frame (NV21) of it. */
+    private fun showQr(text: String) {
+        scenario.onActivity { activity ->
+            fun find(view: View): QrCameraView? = view as? QrCameraView
+                ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+            val camera = find(activity.window.decorView)?.camera ?: error("no camera is open")
+            val size = camera.parameters.previewSize
+            val (w, h) = size.width to size.height
+            val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h)
+            val frame = ByteArray(w * h * 3 / 2) { i -> if (i >= w * h) -128 else if (code[i % w, i / w]) 0 else -1 }
+            shadowOf(camera).invokePreviewCallback(frame)
+        }
     }
 
     private fun shot(file: File) {
