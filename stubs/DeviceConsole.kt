@@ -13,11 +13,11 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -95,10 +95,16 @@ class DeviceConsole {
         }
     }
 
-    /** The first node whose text or content description is [label], waiting for it up to 5 s. */
-    private fun node(label: String) = (hasText(label) or hasContentDescription(label)).let { matcher ->
-        compose.waitUntil(5_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(matcher).onFirst()
+    /**
+     * The node whose text (else content description) is [label], waiting for it up to 5 s; a
+     * label ending in " #N" takes the N-th such node.
+     */
+    private fun node(label: String): SemanticsNodeInteraction {
+        val name = label.substringBeforeLast(" #")
+        val index = label.substringAfterLast(" #", "").toIntOrNull()?.minus(1) ?: 0
+        val found = { compose.onAllNodes(hasText(name)).fetchSemanticsNodes().size > index }
+        compose.waitUntil(5_000) { found() || compose.onAllNodes(hasContentDescription(name)).fetchSemanticsNodes().size > index }
+        return compose.onAllNodes(if (found()) hasText(name) else hasContentDescription(name))[index]
     }
 
     /** Runs Robolectric's clock on, so that network replies, delays and polling go through. */

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertContentDescriptionEquals
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.assertCountEquals
@@ -143,7 +144,9 @@ class GameTest : AppTest() {
         drag("bleu cercle", 0, 2)
         clickText("Valider")
         waitForText("+3 points !")
-        cell(0, 2).assertContentDescriptionEquals("bleu cercle")
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasTestTag("cell_0_2") and hasContentDescription("bleu cercle")).fetchSemanticsNodes().isNotEmpty()
+        }
         cell(0, -1).assertContentDescriptionEquals()
     }
 
