@@ -25,8 +25,6 @@ class AuthRepository(
     suspend fun register(email: String, username: String, password: String): Result<AuthResponse> =
         keepSession(username) { authApi.register(RegisterRequest(email, password, username)) }
 
-    fun logout() = tokenManager.clear()
-
     private suspend fun keepSession(
         name: String,
         call: suspend () -> Response<AuthResponse>

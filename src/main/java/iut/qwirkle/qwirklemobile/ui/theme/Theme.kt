@@ -8,16 +8,14 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
-val Purple80 = Color(0xFFD0BCFF)
-val Purple40 = Color(0xFF6650A4)
 val Pink100 = Color(0xFFFCE4EC)
 val PinkDarkBg = Color(0xFF3A2430)
 
 /** True while the app shows its dark colour scheme. */
 val LocalDarkTheme = staticCompositionLocalOf { false }
 
-private val LightColors = lightColorScheme(primary = Purple40, secondary = Color(0xFFD81B60))
-private val DarkColors = darkColorScheme(primary = Purple80, secondary = Color(0xFFF48FB1))
+private val LightColors = lightColorScheme(primary = Color(0xFF6650A4), secondary = Color(0xFFD81B60))
+private val DarkColors = darkColorScheme(primary = Color(0xFFD0BCFF), secondary = Color(0xFFF48FB1))
 
 @Composable
 fun QwirkleMobileTheme(darkTheme: Boolean = false, content: @Composable () -> Unit) {
