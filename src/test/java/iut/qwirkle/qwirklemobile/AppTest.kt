@@ -3,6 +3,8 @@ package iut.qwirkle.qwirklemobile
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -64,6 +66,19 @@ abstract class AppTest {
         val api = RetrofitClient.provideAuthApi(RetrofitClient.createRetrofit(AuthInterceptor(tokenManager)))
         runBlocking { AuthRepository(api, tokenManager).login(username, password).getOrThrow() }
         launch()
+    }
+
+    /** Home, the Lobby (searched by name), the game's waiting room, whose polling sees it started. */
+    protected fun joinStartedGame(user: String, name: String) {
+        launchLoggedIn(user, "$user-pass")
+        clickText("Touchez l'écran pour commencer")
+        type("Rechercher", name)
+        advance(500)
+        val join = hasText("Rejoindre") and hasAnySibling(hasText(name))
+        compose.waitUntil(10_000) { compose.onAllNodes(join).fetchSemanticsNodes().size == 1 }
+        compose.onNode(join).performClick()
+        waitForText("QUITTER")
+        advance(3000)
     }
 
     /** Lets Robolectric's clock run on, so that delays (debounce, polling) elapse. */

@@ -3,8 +3,6 @@ package iut.qwirkle.qwirklemobile
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
@@ -26,15 +24,7 @@ class Game3DTest : AppTest() {
 
     /** Home, the Lobby (searched by name), the game's waiting room, whose polling sees it started. */
     private fun openGame(name: String) {
-        launchLoggedIn("alice", "alice-pass")
-        clickText("Touchez l'écran pour commencer")
-        type("Rechercher", name)
-        advance(500)
-        val join = hasText("Rejoindre") and hasAnySibling(hasText(name))
-        compose.waitUntil(10_000) { compose.onAllNodes(join).fetchSemanticsNodes().size == 1 }
-        compose.onNode(join).performClick()
-        waitForText("QUITTER")
-        advance(3000)
+        joinStartedGame("alice", name)
         waitForText("À vous de jouer")
     }
 

@@ -6,10 +6,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertContentDescriptionEquals
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsOn
@@ -40,15 +38,7 @@ class GameTest : AppTest() {
 
     /** Home, the Lobby (searched by name), the game's waiting room, whose polling sees it started. */
     private fun openGame(name: String) {
-        launchLoggedIn("alice", "alice-pass")
-        clickText("Touchez l'écran pour commencer")
-        type("Rechercher", name)
-        advance(500)
-        val join = hasText("Rejoindre") and hasAnySibling(hasText(name))
-        compose.waitUntil(10_000) { compose.onAllNodes(join).fetchSemanticsNodes().size == 1 }
-        compose.onNode(join).performClick()
-        waitForText("QUITTER")
-        advance(3000)
+        joinStartedGame("alice", name)
         compose.waitUntil(10_000) { compose.onAllNodes(inHand).fetchSemanticsNodes().isNotEmpty() }
     }
 
