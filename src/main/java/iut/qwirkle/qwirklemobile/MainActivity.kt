@@ -4,8 +4,12 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import iut.qwirkle.qwirklemobile.navigation.AppNavigation
 import iut.qwirkle.qwirklemobile.ui.theme.QwirkleMobileTheme
 import iut.qwirkle.qwirklemobile.ui.theme.ThemeViewModel
@@ -18,7 +22,10 @@ class MainActivity : ComponentActivity() {
         setContent {
             val isDarkMode by themeViewModel.isDarkMode.collectAsState()
             QwirkleMobileTheme(darkTheme = isDarkMode) {
-                AppNavigation(themeViewModel)
+                // Every screen sits on the theme's background, Home and the others without a Surface too.
+                Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                    AppNavigation(themeViewModel)
+                }
             }
         }
     }

@@ -4,6 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -27,6 +30,13 @@ fun lobbyContent(gameRepository: GameRepository, lobbyRepository: LobbyRepositor
             savedState[QR_RESULT_KEY] = null
             viewModel.joinGameFromQrContent(it)
         }
+    }
+
+    // Shown again (back from a waiting room, a game or another screen), the Lobby reloads its page.
+    var shownBefore by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        if (shownBefore) viewModel.loadLobbies(viewModel.uiState.value.currentPage)
+        shownBefore = true
     }
 
     LobbyScreen(navController, viewModel)

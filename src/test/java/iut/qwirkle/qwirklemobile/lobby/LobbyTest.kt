@@ -12,7 +12,9 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import iut.qwirkle.qwirklemobile.data.remote.dto.CreateGameRequest
 import iut.qwirkle.qwirklemobile.ui.screens.qrscanner.QrCameraView
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -71,9 +73,11 @@ class LobbyTest : LobbyAppTest() {
         waitForText("JE SUIS PRÊT")
     }
 
+    /** A private game is never listed: it is joined by the code its waiting room shows. */
     @Test
-    fun joinsByTypedCodeAfterAnInvalidOne() {
-        val code = session("dave").lobby("Partie d'alice").qrCode
+    fun joinsAPrivateGameByTypedCodeAfterAnInvalidOne() {
+        val request = CreateGameRequest("Entre amis", "CLASSIC", 2, isPrivate = true, isRanked = false)
+        val code = runBlocking { session("dave").games.createGame(request).getOrThrow() }
         openLobby("carol")
         type("Entrer un code", "abc")
         waitForDescription("Rejoindre").performClick()
@@ -83,8 +87,9 @@ class LobbyTest : LobbyAppTest() {
         waitForText("Entrer un code").performTextClearance()
         type("Entrer un code", "$code")
         waitForDescription("Rejoindre").performClick()
+        waitForText("Entre amis")
         waitForText("Code : $code")
-        waitForText("3/3 joueurs")
+        waitForText("2/2 joueurs")
     }
 
     @Test

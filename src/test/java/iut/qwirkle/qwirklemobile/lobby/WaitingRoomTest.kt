@@ -76,5 +76,8 @@ class WaitingRoomTest : LobbyAppTest() {
         clickText("Transférer l'hôte")
         waitGone("EN ATTENTE", substring = true)
         assertEquals("carol", carol.lobby("Partie d'alice").hostUsername)
+        // Back in the Lobby, the list is reloaded: bob is out and alice has left.
+        clickText("QUITTER")
+        waitForText("1/3 joueurs")
     }
 }

@@ -10,7 +10,8 @@ data class CubeProjection(
     private val facesById = faces.associateBy { it.id }
 
     /**
-     * getValue throws if faces holds no "+z" entry; the same applies below.
+     * The face on each axis that looks at the eye: [top] on z, [plusY] on y and [plusX] on x, whatever
+     * side of the cube it is on. getValue throws if faces holds no "+z" entry; the same applies below.
      */
     val top: FaceProjection
         get() = facesById.getValue("+z").projection

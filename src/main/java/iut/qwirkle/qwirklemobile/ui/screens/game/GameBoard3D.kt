@@ -46,8 +46,8 @@ import kotlin.math.roundToInt
 /**
  * The 3D cube board of the QWIRKLE3D and VOLEUR3D modes.
  *
- * One finger turns the view (yaw and pitch, kept between 0 and 90 so that the +x, +y and +z faces
- * stay in sight), two fingers pan, pinch to zoom and twist to roll. A tap hits the front face under
+ * One finger turns the view (yaw all the way round, pitch between 10 and 85; each cube shows the
+ * face on each axis that looks at the eye), two fingers pan, pinch to zoom and twist to roll. A tap hits the front face under
  * the finger. While a hand cube is selected, the faint slots count too: a slot stands before the
  * cube face it touches, so a tap on a cube's face puts the selected cube against that face
  * (tryPlacePiece3D). Otherwise only cubes count: in pickup mode a cube of the board is stolen
@@ -133,7 +133,7 @@ fun GameBoard3D(
                                 transform.offsetX += pan.x
                                 transform.offsetY += pan.y
                             } else {
-                                transform.yaw = (transform.yaw - pan.x * degreesPerPx).coerceIn(5f, 85f)
+                                transform.yaw -= pan.x * degreesPerPx
                                 transform.pitch = (transform.pitch + pan.y * degreesPerPx).coerceIn(10f, 85f)
                             }
                             event.changes.forEach { if (it.positionChanged()) it.consume() }

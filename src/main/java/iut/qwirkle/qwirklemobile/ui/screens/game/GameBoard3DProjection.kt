@@ -42,8 +42,8 @@ internal fun boardCells3D(board: List<BoardPiece>, temp: List<TilePlacement>): L
 /**
  * Vue orthographique du plateau 3D. [yaw] tourne autour de l'axe vertical z, [pitch] lève l'œil
  * au-dessus du sol, [roll] tourne l'image dans l'écran (degrés). [unit] est le côté d'un cube en
- * pixels et [center] le point de l'écran où tombe [focus]. Tant que yaw et pitch restent entre 0 et
- * 90, les faces +x, +y et +z de chaque cube regardent l'œil.
+ * pixels et [center] le point de l'écran où tombe [focus]. De chaque cube, on dessine sur chaque axe
+ * la face qui regarde l'œil, de sorte qu'en tournant le plateau toute case vienne devant.
  */
 internal class BoardCamera3D(
     yaw: Float,
@@ -85,20 +85,24 @@ internal class BoardCamera3D(
     fun depth(p: Vec3): Float = dot(p, toEye)
 
     /**
-     * Les faces +x, +y et +z du cube de côté 1 centré sur la case ; chaque face commence par son coin
-     * du haut, puis le coin qui va vers la droite, de sorte que la forme dessinée dessus reste droite.
+     * Les trois faces du cube de côté 1 centré sur la case qui regardent l'œil, une par axe (côté + ou
+     * - selon le signe de cet axe de la direction de l'œil), nommées "+x", "+y" et "+z" ; chaque face
+     * commence par son coin du haut, puis le coin qui va vers la droite, de sorte que la forme
+     * dessinée dessus reste droite.
      */
     fun cube(x: Int, y: Int, z: Int): CubeProjection {
         fun v(dx: Float, dy: Float, dz: Float) = Vec3(x + dx, y + dy, z + dz)
         val h = 0.5f
+        val sx = if (toEye.x < 0f) -1f else 1f
+        val sy = if (toEye.y < 0f) -1f else 1f
         fun face(id: String, normal: Vec3, corners: List<Vec3>) = CubeFaceProjection(
             id,
             FaceProjection(corners.map(::project), depth(v(normal.x * h, normal.y * h, normal.z * h))),
             dot(normal, toEye)
         )
         val faces = listOf(
-            face("+x", Vec3(1f, 0f, 0f), listOf(v(h, -h, h), v(h, h, h), v(h, h, -h), v(h, -h, -h))),
-            face("+y", Vec3(0f, 1f, 0f), listOf(v(h, h, h), v(-h, h, h), v(-h, h, -h), v(h, h, -h))),
+            face("+x", Vec3(sx, 0f, 0f), listOf(v(sx * h, -sx * h, h), v(sx * h, sx * h, h), v(sx * h, sx * h, -h), v(sx * h, -sx * h, -h))),
+            face("+y", Vec3(0f, sy, 0f), listOf(v(sy * h, sy * h, h), v(-sy * h, sy * h, h), v(-sy * h, sy * h, -h), v(sy * h, sy * h, -h))),
             face("+z", Vec3(0f, 0f, 1f), listOf(v(-h, -h, h), v(-h, h, h), v(h, h, h), v(h, -h, h)))
         )
         return CubeProjection(faces, depth(v(0f, 0f, 0f)))

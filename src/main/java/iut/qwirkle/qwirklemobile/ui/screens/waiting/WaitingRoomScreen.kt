@@ -131,7 +131,8 @@ fun WaitingRoomScreen(navController: NavController, viewModel: WaitingRoomViewMo
                         stringResource(if (uiState.isRanked) R.string.classee else R.string.libre),
                     )
                     Text(tags.joinToString(" · "), color = MaterialTheme.colorScheme.secondary)
-                    uiState.lobbyState?.qrCode?.let { Text("Code : $it", fontWeight = FontWeight.Bold) }
+                    // The game's id: the Lobby's typed code and QR scanner join any game by it, a private one too.
+                    uiState.lobbyState?.let { Text("Code : $gameId", fontWeight = FontWeight.Bold) }
                     Text(stringResource(R.string.joueurs_format, players.size, uiState.maxPlayers), Modifier.padding(top = 8.dp))
                     if (isHost && players.size < uiState.maxPlayers) BotControlRow(uiState, viewModel)
                 }

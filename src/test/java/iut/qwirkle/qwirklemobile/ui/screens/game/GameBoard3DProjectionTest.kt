@@ -9,7 +9,7 @@ import org.junit.Test
 /** The board's slots, the projection's depth order and what a tap reaches. */
 class GameBoard3DProjectionTest {
     private val camera = BoardCamera3D(45f, 60f, 0f, 100f, Offset(500f, 500f))
-    private fun drawn(cells: List<Cell3D>) = cells.map { it to camera.cube(it.x, it.y, it.z) }
+    private fun drawn(cells: List<Cell3D>, camera: BoardCamera3D = this.camera) = cells.map { it to camera.cube(it.x, it.y, it.z) }
         .sortedWith(GameBoard3DDepthComparator())
 
     @Test
@@ -35,6 +35,18 @@ class GameBoard3DProjectionTest {
         assertEquals(IsoFace(0, 0, 0, "+z"), faceAt(board, top) { !it.isSlot })
         assertEquals(top, tapPoint(board, cube.first, cube.second) { !it.isSlot })
         assertEquals(null, faceAt(board, Offset(0f, 0f)))
+    }
+
+    @Test
+    fun afterAHalfTurnTheSlotOnTheMinusXSideIsReachedThroughItsFrontFace() {
+        val pieces = listOf(Triple(0, 0, 0), Triple(1, 0, 0), Triple(0, 1, 0), Triple(0, 0, 1))
+            .map { (x, y, z) -> BoardPiece(x, y, z, "rouge", "carre", "#E53935", 7) }
+        val board = drawn(boardCells3D(pieces, emptyList()), BoardCamera3D(225f, 60f, 0f, 100f, Offset(500f, 500f)))
+        val (slot, cube) = board.first { (c, _) -> Triple(c.x, c.y, c.z) == Triple(-1, 0, 0) }
+        // Its top is hidden by the slot above; the face on the x axis that looks at the eye is its -x side.
+        val face = faceAt(board, tapPoint(board, slot, cube) { true } ?: error("slot (-1,0,0) is hidden"))
+        assertEquals(IsoFace(-1, 0, 0, "+x"), face)
+        assertTrue(cube.faces.single { it.id == "+x" }.normalDepth > 0f)
     }
 
     @Test
