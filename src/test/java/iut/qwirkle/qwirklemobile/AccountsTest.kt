@@ -119,5 +119,10 @@ class AccountsTest : AppTest() {
         assertTrue(backgroundLuminance() < 0.5f)
         waitForDescription("Jeu").performClick()
         waitForText("Salons")
+        // Home draws no background of its own: it shows the theme's.
+        waitForDescription("Paramètres").performClick()
+        clickText("Se déconnecter")
+        waitForText("Touchez l'écran pour commencer")
+        assertTrue(backgroundLuminance() < 0.5f)
     }
 }
