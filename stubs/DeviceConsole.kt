@@ -6,9 +6,15 @@ import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager.LayoutParams
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,7 +26,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -49,8 +55,12 @@ class DeviceConsole {
     fun run() {
         val server = GameServerStub(System.getProperty("seed")?.takeIf { it.isNotBlank() }?.let(::File)).start()
         System.setProperty("qwirkle.baseUrl", server.baseUrl)
+        // Windows (dialogs) take their own size and gravity, as on a phone, not the whole screen.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true")
         // The person using the device has allowed the camera.
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        // Compose's clock runs only as commands let time pass, so animations and messages last as on a phone.
+        compose.mainClock.autoAdvance = false
         scenario = ActivityScenario.launch(MainActivity::class.java)
         settle(500)
         println("ready: server ${server.baseUrl}")
@@ -72,7 +82,7 @@ class DeviceConsole {
             "click" -> { node(rest).performClick(); settle(300); println("ok") }
             "type" -> {
                 val (field, value) = rest.split('=', limit = 2).map { it.trim() }
-                node(field).performTextInput(value); settle(300); println("ok")
+                node(field).performTextReplacement(value); settle(300); println("ok")
             }
             "drag" -> {
                 val (tile, x, y) = rest.split(' ').map { it.toInt() }
@@ -86,12 +96,22 @@ class DeviceConsole {
                 val (x, y) = rest.split(' ')
                 compose.onNodeWithTag("cell_${x}_$y").performClick(); settle(300); println("ok")
             }
+            "touch" -> { val (x, y) = numbers(rest); gesture(listOf(Offset(x, y)), listOf(Offset(x, y))); println("ok") }
+            "swipe" -> {
+                val (x1, y1, x2, y2) = numbers(rest)
+                gesture(listOf(Offset(x1, y1)), listOf(Offset(x2, y2))); println("ok")
+            }
+            "pinch" -> {
+                val (x, y, factor) = numbers(rest)
+                val (at, apart) = Offset(x, y) to Offset(50f, 0f)
+                gesture(listOf(at - apart, at + apart), listOf(at - apart * factor, at + apart * factor)); println("ok")
+            }
             "hand" -> { compose.onNodeWithTag("hand_${rest.trim()}").performClick(); settle(300); println("ok") }
             "qr" -> { showQr(rest); settle(500); println("ok") }
             "wait" -> { settle(rest.toLong()); println("ok") }
             "show" -> show()
             "shot" -> shot(File(rest.ifBlank { "screen.png" }))
-            else -> println("error: unknown command $command (click, type, drag, tap, hand, qr, wait, show, shot, quit)")
+            else -> println("error: unknown command $command (click, type, drag, tap, touch, swipe, pinch, hand, qr, wait, show, shot, quit)")
         }
     }
 
@@ -103,16 +123,57 @@ class DeviceConsole {
         val name = label.substringBeforeLast(" #")
         val index = label.substringAfterLast(" #", "").toIntOrNull()?.minus(1) ?: 0
         val found = { compose.onAllNodes(hasText(name)).fetchSemanticsNodes().size > index }
-        compose.waitUntil(5_000) { found() || compose.onAllNodes(hasContentDescription(name)).fetchSemanticsNodes().size > index }
+        compose.waitUntil(5_000) {
+            compose.mainClock.advanceTimeByFrame()
+            found() || compose.onAllNodes(hasContentDescription(name)).fetchSemanticsNodes().size > index
+        }
         return compose.onAllNodes(if (found()) hasText(name) else hasContentDescription(name))[index]
     }
 
-    /** Runs Robolectric's clock on, so that network replies, delays and polling go through. */
+    private fun numbers(text: String) = text.trim().split(Regex("\\s+")).map { it.toFloat() }
+
+    /** The windows on screen (the activity's first, then dialogs and popups), as the window manager holds them. */
+    private fun windows() = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+
+    /**
+     * Fingers put down at [from] (screen pixels), moved in steps to [to], then lifted, as touch events
+     * to the top window there (or the top modal one, e.g. a dialog).
+     */
+    private fun gesture(from: List<Offset>, to: List<Offset>) {
+        val window = windows().last { view ->
+            val at = IntArray(2).also(view::getLocationOnScreen)
+            val modal = (view.layoutParams as? LayoutParams)?.flags?.and(LayoutParams.FLAG_NOT_TOUCH_MODAL or LayoutParams.FLAG_NOT_FOCUSABLE) == 0
+            modal || Rect(at[0], at[1], at[0] + view.width, at[1] + view.height).contains(from[0].x.toInt(), from[0].y.toInt())
+        }
+        val at = IntArray(2).also(window::getLocationOnScreen)
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, points: List<Offset>) {
+            val fingers = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].x; y = points[it].y; pressure = 1f } }
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points.size, fingers, coords, 0, 0, 1f, 1f, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0)
+            event.offsetLocation(-at[0].toFloat(), -at[1].toFloat())
+            window.dispatchTouchEvent(event)
+            event.recycle()
+            compose.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(MotionEvent.ACTION_DOWN, from.take(1))
+        if (from.size > 1) send(MotionEvent.ACTION_POINTER_DOWN or second, from)
+        if (from != to) for (step in 1..10) send(MotionEvent.ACTION_MOVE, from.zip(to) { a, b -> a + (b - a) * (step / 10f) })
+        if (to.size > 1) send(MotionEvent.ACTION_POINTER_UP or second, to)
+        send(MotionEvent.ACTION_UP, to.take(1))
+        settle(300)
+    }
+
+    /** Runs Robolectric's clock and Compose's on, so that network replies, delays, polling and animations go through. */
     private fun settle(millis: Long) {
         var left = millis
         do {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
+            compose.mainClock.advanceTimeBy(minOf(left, 100))
             compose.waitForIdle()
             left -= 100
         } while (left > 0)
@@ -146,11 +207,23 @@ class DeviceConsole {
         }
     }
 
+    /** The screen: the activity's window, then each dialog or popup where it shows, dimming what is behind if it does so. */
     private fun shot(file: File) {
         scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val screen = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            windows().forEach { view ->
+                val params = view.layoutParams as? LayoutParams
+                if (params != null && params.flags and LayoutParams.FLAG_DIM_BEHIND != 0) {
+                    canvas.drawARGB((params.dimAmount * 255).toInt(), 0, 0, 0)
+                }
+                val at = IntArray(2).also(view::getLocationOnScreen)
+                canvas.save()
+                canvas.translate(at[0].toFloat(), at[1].toFloat())
+                view.draw(canvas)
+                canvas.restore()
+            }
             file.absoluteFile.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
