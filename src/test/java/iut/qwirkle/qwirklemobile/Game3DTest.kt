@@ -72,6 +72,18 @@ class Game3DTest : AppTest() {
         assertFalse(turned.sameAs(screen()))
     }
 
+    /** The slot on the -x side, hidden by the cubes around it, comes to the front once the board is turned half round. */
+    @Test
+    fun theBoardTurnedHalfRoundOffersTheSlotBehindTheCubes() {
+        openGame("Angle")
+        val board = waitForDescription("Plateau 3D")
+        repeat(2) { board.performTouchInput { swipeLeft() } }
+        tap("rouge cercle")
+        tap("Emplacement -1,0,0")
+        clickText("Valider")
+        waitForText("+3 points !")
+    }
+
     @Test
     fun aStolenCubeIsPlayedAgainInTheSameTurn() {
         openGame("Voleur")

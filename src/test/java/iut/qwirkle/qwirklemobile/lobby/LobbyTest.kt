@@ -42,6 +42,7 @@ class LobbyTest : LobbyAppTest() {
 
         waitForText("Rechercher").performTextClearance()
         advance(400)
+        waitForText("Partie d'alice")
         clickText("3D")
         waitGone("Partie d'alice")
         waitForText("Cube en 3D")

@@ -168,9 +168,9 @@ fun GameBoard3D(
         // tap reaches the board below.
         val anchor = with(LocalDensity.current) { 4.toDp() }
         drawn.forEach { (cell, cube) ->
-            val point = tapPoint(drawn, cell, cube) { cell.isSlot || !it.isSlot } ?: return@forEach
+            val point = tapPoint(drawn, cell, cube) { cell.isSlot || !it.isSlot }
             val label = if (cell.isSlot) "Emplacement" else "Cube"
-            Box(
+            if (point != null) Box(
                 Modifier
                     .absoluteOffset { IntOffset((point.x - 2f).roundToInt(), (point.y - 2f).roundToInt()) }
                     .size(anchor)
