@@ -76,17 +76,18 @@ object Seed {
         }
     }
 
-    /** Starts the game, then lays the seeded tiles, taken from the bag, and trims the bag. */
+    /** Starts the game, then lays the seeded tiles, taken from the bag, deals the seats with no seeded hand, and trims the bag. */
     private fun start(g: StubGames, host: StubUser, id: Long, st: SeedStart) {
         g.start(host, id)
         val game = g.game(id)
         val hands = st.hands.orEmpty()
-        game.players.take(hands.size).forEach { game.bag += it.hand; it.hand.clear() }
+        game.players.forEach { game.bag += it.hand; it.hand.clear() }
         fun take(t: SeedTile) = game.bag.firstOrNull { it.color == t.color && it.shape == t.shape }
             ?.also { game.bag.remove(it) } ?: error("seed: no ${t.color} ${t.shape} left in the bag")
         st.board.orEmpty().forEach { t -> game.board += take(t).apply { pos = P(t.x ?: 0, t.y ?: 0, t.z ?: 0) } }
         game.lastMove = game.board.toList()
         hands.forEachIndexed { i, h -> h.forEach { game.players[i].hand += take(it) } }
+        game.players.drop(hands.size).forEach { p -> while (p.hand.size < 6 && game.bag.isNotEmpty()) p.hand += game.bag.removeAt(game.bag.lastIndex) }
         st.current?.let { game.currentId = game.players[it].userId }
         st.bag?.let { n -> while (game.bag.size > n) game.bag.removeAt(game.bag.lastIndex) }
     }
