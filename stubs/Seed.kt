@@ -87,7 +87,7 @@ object Seed {
         st.board.orEmpty().forEach { t -> game.board += take(t).apply { pos = P(t.x ?: 0, t.y ?: 0, t.z ?: 0) } }
         game.lastMove = game.board.toList()
         hands.forEachIndexed { i, h -> h.forEach { game.players[i].hand += take(it) } }
-        game.players.drop(hands.size).forEach { p -> while (p.hand.size < 6 && game.bag.isNotEmpty()) p.hand += game.bag.removeAt(game.bag.lastIndex) }
+        game.players.drop(hands.size).forEach { g.draw(game, it) }
         st.current?.let { game.currentId = game.players[it].userId }
         st.bag?.let { n -> while (game.bag.size > n) game.bag.removeAt(game.bag.lastIndex) }
     }

@@ -322,7 +322,7 @@ class StubGames(private val s: StubStore, private val rnd: Random = Random.Defau
         return MoveActionResponse(true, points, g.status == 2, g.currentId.takeIf { g.status == 1 })
     }
 
-    private fun draw(g: Game, seat: Seat) {
+    internal fun draw(g: Game, seat: Seat) {
         while (seat.hand.size < 6 && g.bag.isNotEmpty()) seat.hand += g.bag.removeAt(g.bag.lastIndex)
     }
 
