@@ -21,7 +21,7 @@ fun QwirkleBottomBarVisibility(
     // Both transitions use origin (0.5, 1), the bottom centre, so the panel grows out of and
     // shrinks toward its lower edge. On entry the 150ms fade ends before the 200ms scale.
     AnimatedVisibility(
-        visible = true,
+        visible = showMenu.value,
         enter = scaleIn(
             animationSpec = tween(200),
             transformOrigin = TransformOrigin(0.5f, 1f)

@@ -27,6 +27,7 @@ class LobbyViewModel(
     val uiState: StateFlow<LobbyUiState> = _uiState.asStateFlow()
 
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     init {
         val username = tokenManager.getUsername()
@@ -35,7 +36,9 @@ class LobbyViewModel(
     }
 
     fun loadLobbies(page: Int = 0) {
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so an older answer never replaces its list.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
 
             val selectedFilter = _uiState.value.selectedFilter
@@ -69,8 +72,8 @@ class LobbyViewModel(
 
     fun onSearchQueryChanged(query: String) {
         _uiState.update { it.copy(searchQuery = query) }
-        // Cancelling stops only the pending wait; a request already started by loadLobbies runs in
-        // its own coroutine.
+        // Cancelling stops the pending wait; a request already started is cancelled by the next
+        // loadLobbies.
         searchJob?.cancel()
         // Debounce: only search once typing has paused
         searchJob = viewModelScope.launch {

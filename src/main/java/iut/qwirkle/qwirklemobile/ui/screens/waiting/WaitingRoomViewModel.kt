@@ -203,15 +203,18 @@ class WaitingRoomViewModel(
             // count is 0, so maxPlayers bots are requested. A zero or negative result adds none.
             val botsToAdd = maxP - currentCount
 
+            var failure: String? = null
             repeat(botsToAdd) {
                 // The difficulty is read again on each pass, so a change made mid-fill applies to
                 // the remaining bots.
                 lobbyRepository.addBot(gameId, _uiState.value.selectedBotDifficulty)
+                    .onFailure { error -> failure = error.message ?: "Impossible d'ajouter un bot" }
             }
 
             loadLobby()
 
-            _uiState.update { it.copy(isFillingBots = false) }
+            // Set after loadLobby, which clears the error as it starts.
+            _uiState.update { it.copy(isFillingBots = false, error = failure ?: it.error) }
         }
     }
 
