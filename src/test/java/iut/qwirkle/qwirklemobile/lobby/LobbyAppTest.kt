@@ -1,6 +1,5 @@
 package iut.qwirkle.qwirklemobile.lobby
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
@@ -16,7 +15,6 @@ import androidx.test.runner.lifecycle.Stage
 import iut.qwirkle.qwirklemobile.AppTest
 import iut.qwirkle.qwirklemobile.data.model.LobbySummary
 import iut.qwirkle.qwirklemobile.data.remote.RetrofitClient
-import iut.qwirkle.qwirklemobile.data.remote.api.GameApi
 import iut.qwirkle.qwirklemobile.data.remote.interceptor.AuthInterceptor
 import iut.qwirkle.qwirklemobile.data.remote.interceptor.TokenManager
 import iut.qwirkle.qwirklemobile.data.repository.AuthRepository
@@ -24,7 +22,6 @@ import iut.qwirkle.qwirklemobile.data.repository.GameRepository
 import iut.qwirkle.qwirklemobile.data.repository.LobbyRepository
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Lobby and waiting-room tests: four users (password "NAME-pass") and 22 open games, newest first.
@@ -43,8 +40,7 @@ abstract class LobbyAppTest : AppTest() {
     }
 
     /** Another user's session, outside the app. */
-    class Session(val api: GameApi, val lobbies: LobbyRepository) {
-        val games = GameRepository(api)
+    class Session(val games: GameRepository, val lobbies: LobbyRepository) {
         fun lobby(name: String): LobbySummary = runBlocking { games.searchLobbies(name).getOrThrow().content.first { it.name == name } }
     }
 
@@ -52,13 +48,7 @@ abstract class LobbyAppTest : AppTest() {
         val tokens = MemoryTokens(user)
         val retrofit = RetrofitClient.createRetrofit(AuthInterceptor(tokens))
         runBlocking { AuthRepository(RetrofitClient.provideAuthApi(retrofit), tokens).login(user, "$user-pass").getOrThrow() }
-        return Session(RetrofitClient.provideGameApi(retrofit), LobbyRepository(RetrofitClient.provideLobbyApi(retrofit)))
-    }
-
-    /** Runs the main looper until the condition holds (view models driven without a screen). */
-    protected fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        return Session(GameRepository(RetrofitClient.provideGameApi(retrofit)), LobbyRepository(RetrofitClient.provideLobbyApi(retrofit)))
     }
 
     protected fun openLobby(user: String) {

@@ -1,8 +1,10 @@
 package iut.qwirkle.qwirklemobile.lobby
 
+import android.os.Looper
 import iut.qwirkle.qwirklemobile.ui.screens.lobby.LobbyViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** extractGameIdFromQr's patterns and the lobby QR code mapping, through joinGameFromQrContent. */
 class LobbyQrRulesTest : LobbyAppTest() {
@@ -11,6 +13,10 @@ class LobbyQrRulesTest : LobbyAppTest() {
         val dave = session("dave")
         val game = dave.lobby("Salle des bots")
         val vm = LobbyViewModel(dave.games, dave.lobbies, MemoryTokens("dave"))
+        fun until(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        }
         until { vm.uiState.value.lobbies.isNotEmpty() }
         val id = game.id
         val qr = game.qrCode

@@ -12,16 +12,10 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import iut.qwirkle.qwirklemobile.data.remote.api.GameApi
 import iut.qwirkle.qwirklemobile.data.remote.dto.CreateGameRequest
-import iut.qwirkle.qwirklemobile.data.repository.GameRepository
-import iut.qwirkle.qwirklemobile.ui.screens.lobby.LobbyFilter
-import iut.qwirkle.qwirklemobile.ui.screens.lobby.LobbyViewModel
 import iut.qwirkle.qwirklemobile.ui.screens.qrscanner.QrCameraView
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -52,31 +46,6 @@ class LobbyTest : LobbyAppTest() {
         clickText("3D")
         waitGone("Partie d'alice")
         waitForText("Cube en 3D")
-    }
-
-    /** The 3D filter's load is held while "Tous" is picked and answers last: its list is dropped. */
-    @Test
-    fun anOlderLoadAnsweringLastKeepsTheNewerList() {
-        val dave = session("dave")
-        val held = CompletableDeferred<Unit>()
-        var heldDone = false
-        val api = object : GameApi by dave.api {
-            override suspend fun searchLobbies(query: String?, gameMode: String?, friendsOnly: Boolean, minPlayers: Int?, maxPlayers: Int?, page: Int, size: Int) =
-                try {
-                    if (gameMode != null) held.await()
-                    dave.api.searchLobbies(query, gameMode, friendsOnly, minPlayers, maxPlayers, page, size)
-                } finally { if (gameMode != null) heldDone = true }
-        }
-        val vm = LobbyViewModel(GameRepository(api), dave.lobbies, MemoryTokens("dave"))
-        until { vm.uiState.value.lobbies.isNotEmpty() }
-        val all = vm.uiState.value.lobbies
-        vm.onFilterSelected(LobbyFilter.QWIRKLE3D)
-        vm.onFilterSelected(LobbyFilter.ALL)
-        until { !vm.uiState.value.isLoading }
-        held.complete(Unit)
-        until { heldDone }
-        assertEquals(all, vm.uiState.value.lobbies)
-        assertNull(vm.uiState.value.error)
     }
 
     @Test

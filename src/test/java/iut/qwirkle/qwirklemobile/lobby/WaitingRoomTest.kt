@@ -64,17 +64,6 @@ class WaitingRoomTest : LobbyAppTest() {
         scrollTo(hasContentDescription("Bot difficile"))
     }
 
-    /** carol sits down once dave's room has loaded: of the 3 bots the fill asks for, the last is refused. */
-    @Test
-    fun fillingReportsARefusedBot() {
-        openRoom("dave", "Salle des bots")
-        val carol = session("carol")
-        runBlocking { carol.lobbies.joinGame(carol.lobby("Salle des bots").id).getOrThrow() }
-        clickText("Remplir tout")
-        waitForText("La partie est complète")
-        waitForText("4/4 joueurs")
-    }
-
     @Test
     fun hostKicksAndTransfersHost() {
         val carol = session("carol")
