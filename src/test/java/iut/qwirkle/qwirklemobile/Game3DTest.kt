@@ -22,7 +22,6 @@ import org.junit.Test
 class Game3DTest : AppTest() {
     override val seed = File("src/test/resources/game3d-seed.json")
 
-    /** Home, the Lobby (searched by name), the game's waiting room, whose polling sees it started. */
     private fun openGame(name: String) {
         joinStartedGame("alice", name)
         waitForText("À vous de jouer")

@@ -36,7 +36,6 @@ class GameTest : AppTest() {
         return runBlocking { repo.searchLobbies(query = name).getOrThrow() }.content.filter { it.name == name }.map { it.id }
     }
 
-    /** Home, the Lobby (searched by name), the game's waiting room, whose polling sees it started. */
     private fun openGame(name: String) {
         joinStartedGame("alice", name)
         compose.waitUntil(10_000) { compose.onAllNodes(inHand).fetchSemanticsNodes().isNotEmpty() }
