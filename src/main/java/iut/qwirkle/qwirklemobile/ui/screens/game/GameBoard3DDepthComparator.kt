@@ -1,8 +1,5 @@
 package iut.qwirkle.qwirklemobile.ui.screens.game
 
-import kotlin.Pair
-import kotlin.comparisons.compareValues
-
 /**
  * Compare deux projections cubiques par profondeur pour le tri de rendu.
  *
@@ -10,11 +7,11 @@ import kotlin.comparisons.compareValues
  */
 class GameBoard3DDepthComparator<T> : Comparator<Pair<T, CubeProjection>> {
     /**
-     * Compare deux projections cubiques par profondeur pour le tri de rendu.
+     * Compare deux projections pour un rendu trie par profondeur croissante.
      *
      * @param a projection A.
      * @param b projection B.
-     * @return ordre de rendu croissant par profondeur.
+     * @return entier comparatif standard : ordre de rendu croissant par profondeur.
      */
     override fun compare(a: Pair<T, CubeProjection>, b: Pair<T, CubeProjection>): Int =
         compareValues(a.second.depth, b.second.depth)
