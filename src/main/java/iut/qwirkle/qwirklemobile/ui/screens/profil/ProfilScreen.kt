@@ -14,8 +14,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -70,15 +73,20 @@ private fun ProfilContent(profil: ProfilUtilisateur, onEditAvatar: () -> Unit) {
                 contentDescription = "Avatar ${profil.avatarId}",
                 modifier = Modifier.size(128.dp).clip(CircleShape)
             )
-            // Box is inline: this file keeps no capture-free composable lambda of its own, so the
-            // compiler leaves the hand-written ComposableSingletons object alone.
             Box(
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .shadow(4.dp, CircleShape)
                     .background(MaterialTheme.colorScheme.surface, CircleShape)
                     .padding(8.dp)
-            ) { `ComposableSingletons$ProfilScreenKt`.lambda_1() }
+            ) {
+                // Edit icon shown on the avatar
+                Icon(
+                    imageVector = Icons.Filled.Edit,
+                    contentDescription = "Edit Avatar",
+                    tint = MaterialTheme.colorScheme.onSurface
+                )
+            }
         }
         Text(profil.pseudo, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.primary)
         Card(modifier = Modifier.fillMaxWidth()) {
