@@ -76,20 +76,20 @@ class ProfilRepository(
             language = defaultLanguage
         )
 
-        // Every path is tried with the camelCase body before any path gets the snake_case body,
+        // Every path is tried with the modern body before any path gets the legacy body,
         // and the first 2xx response ends the update.
-        val camelCaseError = tryUpdateWithPaths(updateSettingsPaths) { path ->
+        val modernError = tryUpdateWithPaths(updateSettingsPaths) { path ->
             userApi.updateMySettingsByUrl(path, settingsPayload)
         }
-        if (camelCaseError == null) return
+        if (modernError == null) return
 
-        val snakeCaseError = tryUpdateWithPaths(updateSettingsPaths) { path ->
+        val legacyError = tryUpdateWithPaths(updateSettingsPaths) { path ->
             userApi.updateMySettingsByUrlLegacy(path, legacySettingsPayload)
         }
-        if (snakeCaseError == null) return
+        if (legacyError == null) return
 
         throw IllegalStateException(
-            "Impossible de mettre a jour l'avatar (format moderne: $camelCaseError | format legacy: $snakeCaseError)"
+            "Impossible de mettre a jour l'avatar (format moderne: $modernError | format legacy: $legacyError)"
         )
     }
 

@@ -137,7 +137,7 @@ class GameViewModel(
                     }
 
                     val previousPlayers = currentUiState.players
-                    val newQwirkleSlam = if (previousPlayers.isNotEmpty()) {
+                    val newQwirkleEvent = if (previousPlayers.isNotEmpty()) {
                         // Picks the first player whose qwirkleCount grew since the previous
                         // snapshot. If several grew at once, only one event is produced.
                         state.gamePlayers.firstOrNull { cp ->
@@ -170,7 +170,7 @@ class GameViewModel(
                             selectedForExchange = if (turnJustEnded) emptySet() else it.selectedForExchange,
                             highlightExchangeAction = canExchange,
                             message = exchangeMessage ?: it.message,
-                            qwirkleEvent = newQwirkleSlam ?: it.qwirkleEvent,
+                            qwirkleEvent = newQwirkleEvent ?: it.qwirkleEvent,
                             selectedHandPiece = if (turnJustEnded) null else it.selectedHandPiece?.let { sel ->
                                 if (sortedHand.any { it.gamePieceId == sel.gamePieceId }) sel else null
                             },
@@ -297,7 +297,7 @@ class GameViewModel(
         if (state.steals.keys.contains(pieceId)) return
         // Reaching the limit also leaves pickup mode.
         if (state.steals.size >= MAX_STEALS_PER_TURN) {
-            _uiState.update { it.copy(error = "Limite de vol atteinte (2).", pickupMode = false) }
+            _uiState.update { it.copy(error = "Limite de vol atteinte ($MAX_STEALS_PER_TURN).", pickupMode = false) }
             return
         }
         // The neighbour limit is checked only in 2D. 3D steals skip it.

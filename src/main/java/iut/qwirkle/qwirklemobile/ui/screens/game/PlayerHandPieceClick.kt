@@ -6,7 +6,7 @@ import iut.qwirkle.qwirklemobile.data.model.HandPiece
  * Click callback that forwards the given piece to the parent handler.
  *
  * @param onPieceClick parent callback.
- * @param piece outer value.
+ * @param piece the piece passed to onPieceClick.
  */
 fun PlayerHandPieceClick(
     onPieceClick: (HandPiece) -> Unit,

@@ -12,12 +12,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Content of the add-bot button. An instance can be passed anywhere a RowScope content lambda is
- * expected.
+ * Content of the add-bot button. The button's content lambda calls an instance with its RowScope.
  */
 class BotControlRowAddBotContent(private val isAddingBot: Boolean, private val difficultyColor: Pair<Color, Color>) {
     @Composable
-    operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // While a bot is being added, a 14dp spinner in the first difficulty colour replaces the
         // label.
         if (isAddingBot) CircularProgressIndicator(Modifier.size(14.dp), difficultyColor.first, strokeWidth = 2.dp)

@@ -11,11 +11,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Content of the fill-all button. It can be used as a RowScope content lambda.
+ * Content of the fill-all button. The button's content lambda calls it with its RowScope.
  */
 class BotControlRowFillBotsContent(private val isFillingBots: Boolean) {
     @Composable
-    operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The spinner stands in for the label for as long as isFillingBots is true.
         if (isFillingBots) CircularProgressIndicator(Modifier.size(14.dp), GreenFillText, strokeWidth = 2.dp)
         else Text("Remplir tout", fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  */
 class BottomActionBarLeaveContent(private val isLeaving: Boolean) {
     @Composable
-    operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // An 18dp red spinner replaces the label while leaving is in progress.
         if (isLeaving) CircularProgressIndicator(Modifier.size(18.dp), RedAction, strokeWidth = 2.dp)
         else Text("QUITTER", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  */
 class BottomActionBarReadyContent(private val isTogglingReady: Boolean, private val isReady: Boolean) {
     @Composable
-    operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The label names the action the toggle will perform, so a player who is already ready
         // sees "PAS PRÊT".
         if (isTogglingReady) CircularProgressIndicator(Modifier.size(18.dp), Color.White, strokeWidth = 2.dp)

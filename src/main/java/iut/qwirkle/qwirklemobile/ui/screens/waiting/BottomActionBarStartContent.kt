@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  */
 class BottomActionBarStartContent(private val isStarting: Boolean, private val needMorePlayers: Boolean, private val allReady: Boolean) {
     @Composable
-    operator fun invoke(scopeBox: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // isStarting takes priority over both other flags.
         if (isStarting) CircularProgressIndicator(Modifier.size(18.dp), Color.White, strokeWidth = 2.dp)
         else {

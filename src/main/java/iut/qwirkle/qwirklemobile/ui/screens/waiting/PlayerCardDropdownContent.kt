@@ -20,7 +20,7 @@ class PlayerCardDropdownContent(
 ) {
     // Bots only offer removal. Human players offer host transfer and kick.
     @Composable
-    operator fun invoke(scopeBox: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // Each item closes the menu before running its action
         if (player.isBot) DropdownMenuItem(text = {
             Text("Retirer le bot", fontSize = 13.sp, color = RedAction)
