@@ -36,6 +36,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
@@ -78,7 +79,7 @@ fun QwirkleBottomBar(
 		)
 
 	if (showQuickMenu.value) {
-		val density = androidx.compose.ui.platform.LocalDensity.current
+		val density = LocalDensity.current
 		// Focusable makes taps outside the popup and the back action call onDismissRequest, which
 		// hides the menu.
 		Popup(

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,7 +23,7 @@ fun QwirkleBottomBarMenu(
     quickMenuEntries: List<QuickMenuEntry>,
     activeColor: Color,
     iconColor: Color,
-    showMenu: androidx.compose.runtime.MutableState<Boolean>
+    showMenu: MutableState<Boolean>
 ) {
     Column(
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 12.dp),

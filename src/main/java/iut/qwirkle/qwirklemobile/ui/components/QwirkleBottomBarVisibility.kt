@@ -7,6 +7,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TransformOrigin
 
@@ -16,7 +17,7 @@ fun QwirkleBottomBarVisibility(
     iconColor: Color,
     quickMenuEntries: List<QuickMenuEntry>,
     activeColor: Color,
-    showMenu: androidx.compose.runtime.MutableState<Boolean>
+    showMenu: MutableState<Boolean>
 ) {
     // Both transitions use origin (0.5, 1), the bottom centre, so the panel grows out of and
     // shrinks toward its lower edge. On entry the 150ms fade ends before the 200ms scale.

@@ -1,5 +1,7 @@
 package iut.qwirkle.qwirklemobile.data.remote.dto
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Joueur d'une partie.
  */
@@ -9,11 +11,11 @@ data class GamePlayerDto(
     val profilePicture: Int?,
     val score: Int,
     val seatNumber: Int,
-    @com.google.gson.annotations.SerializedName(value = "host", alternate = ["isHost"])
+    @SerializedName(value = "host", alternate = ["isHost"])
     val host: Boolean,
     // Nombre de qwirkles réalisés dans la partie
     val qwirkleCount: Int = 0,
-    @com.google.gson.annotations.SerializedName(value = "bot", alternate = ["isBot"])
+    @SerializedName(value = "bot", alternate = ["isBot"])
     val isBot: Boolean = false,
     val rank: String? = null,
     // Difficulté si c'est un bot

@@ -29,6 +29,7 @@ import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Badge
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -401,14 +402,11 @@ private fun TabSection(
                 selected = uiState.selectedTab == 0,
                 onClick = { onSelectTab(0) },
                 text = {
-                    val text = buildString {
-                        append("Mes amis (${uiState.friends.size})")
-                    }
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Center
                     ) {
-                        Text(text)
+                        Text("Mes amis (${uiState.friends.size})")
                     }
                 }
             )
@@ -416,7 +414,7 @@ private fun TabSection(
                 selected = uiState.selectedTab == 1,
                 onClick = { onSelectTab(1) },
                 text = {
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Center
                     ) {
@@ -424,8 +422,8 @@ private fun TabSection(
                         // The badge and its spacer are left out entirely at zero, so the tab shows
                         // only its label.
                         if (pendingCount > 0) {
-                            androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
-                            androidx.compose.material3.Badge(
+                            Spacer(Modifier.width(6.dp))
+                            Badge(
                                 containerColor = MaterialTheme.colorScheme.primary,
                                 contentColor = MaterialTheme.colorScheme.onPrimary
                             ) {
@@ -480,7 +478,7 @@ private fun FriendsTab(
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold
                 )
-                androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
+                Spacer(Modifier.height(8.dp))
                 Text(
                     text = "Recherchez des joueurs pour les ajouter !",
                     color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
@@ -561,7 +559,7 @@ private fun FriendCard(friend: FriendItem, index: Int, isDarkTheme: Boolean, onR
                         modifier = Modifier.size(60.dp),
                         contentScale = ContentScale.Crop
                     )
-                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(12.dp))
+                    Spacer(modifier = Modifier.height(12.dp))
                     Text(
                         text = friend.username,
                         color = titleColor,

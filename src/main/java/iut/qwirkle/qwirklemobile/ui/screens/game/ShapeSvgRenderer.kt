@@ -150,7 +150,6 @@ fun DrawScope.drawSvgShape(
         return
     }
 
-    val drawContext = drawContext
     val oldSize = drawContext.size
     drawContext.canvas.save()
     try {

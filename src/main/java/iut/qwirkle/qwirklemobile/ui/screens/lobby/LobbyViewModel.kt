@@ -14,8 +14,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 class LobbyViewModel(
     private val repository: GameRepository,
