@@ -132,7 +132,7 @@ fun WaitingRoomScreen(navController: NavController, viewModel: WaitingRoomViewMo
                     )
                     Text(tags.joinToString(" · "), color = MaterialTheme.colorScheme.secondary)
                     // The game's id: the Lobby's typed code and QR scanner join any game by it, a private one too.
-                    uiState.lobbyState?.let { Text("Code : $gameId", fontWeight = FontWeight.Bold) }
+                    if (uiState.lobbyState != null) Text("Code : $gameId", fontWeight = FontWeight.Bold)
                     Text(stringResource(R.string.joueurs_format, players.size, uiState.maxPlayers), Modifier.padding(top = 8.dp))
                     if (isHost && players.size < uiState.maxPlayers) BotControlRow(uiState, viewModel)
                 }
