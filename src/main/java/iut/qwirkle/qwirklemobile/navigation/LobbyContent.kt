@@ -22,7 +22,15 @@ import iut.qwirkle.qwirklemobile.ui.screens.qrscanner.QR_RESULT_KEY
 fun lobbyContent(gameRepository: GameRepository, lobbyRepository: LobbyRepository, tokenManager: TokenManager, navController: NavController) {
     val viewModel: LobbyViewModel = viewModel(factory = LobbyViewModel.Factory(gameRepository, lobbyRepository, tokenManager))
 
-    // The QR scanner leaves the decoded text in this entry's saved state; it is taken once.
+    // Shown again (back from a waiting room, a game or another screen), the Lobby reloads its page.
+    var shownBefore by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        if (shownBefore) viewModel.loadLobbies(viewModel.uiState.value.currentPage)
+        shownBefore = true
+    }
+
+    // The QR scanner leaves the decoded text in this entry's saved state; it is taken once, after
+    // the reload above, whose first step clears the error that an unreadable code sets.
     val savedState = (LocalViewModelStoreOwner.current as NavBackStackEntry).savedStateHandle
     val scanned by savedState.getStateFlow<String?>(QR_RESULT_KEY, null).collectAsState()
     LaunchedEffect(scanned) {
@@ -30,13 +38,6 @@ fun lobbyContent(gameRepository: GameRepository, lobbyRepository: LobbyRepositor
             savedState[QR_RESULT_KEY] = null
             viewModel.joinGameFromQrContent(it)
         }
-    }
-
-    // Shown again (back from a waiting room, a game or another screen), the Lobby reloads its page.
-    var shownBefore by rememberSaveable { mutableStateOf(false) }
-    LaunchedEffect(Unit) {
-        if (shownBefore) viewModel.loadLobbies(viewModel.uiState.value.currentPage)
-        shownBefore = true
     }
 
     LobbyScreen(navController, viewModel)

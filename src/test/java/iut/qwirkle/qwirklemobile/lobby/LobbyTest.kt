@@ -94,20 +94,25 @@ class LobbyTest : LobbyAppTest() {
     }
 
     @Test
-    fun joinsByScanningTheQrCode() {
+    fun joinsByScanningTheQrCodeAfterOneWithNoGameId() {
         val game = session("dave").lobby("Salle des bots")
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         openLobby("carol")
-        waitForDescription("Scanner un QR code").performClick()
-        waitForText("Placez le QR code de la partie dans le cadre")
-        val camera = findView(QrCameraView::class.java)!!.camera!!
-        val size = camera.parameters.previewSize
-        // An NV21 frame: the luminance of the code, then neutral chroma.
-        val w = size.width
-        val h = size.height
-        val code = QRCodeWriter().encode("https://qwirkle.example/join?qrCode=${game.qrCode}", BarcodeFormat.QR_CODE, w, h)
-        val frame = ByteArray(w * h * 3 / 2) { i -> if (i >= w * h) -128 else if (code[i % w, i / w]) 0 else -1 }
-        compose.runOnUiThread { shadowOf(camera).invokePreviewCallback(frame) }
+        fun scan(text: String) {
+            waitForDescription("Scanner un QR code").performClick()
+            waitForText("Placez le QR code de la partie dans le cadre")
+            val camera = findView(QrCameraView::class.java)!!.camera!!
+            val size = camera.parameters.previewSize
+            // An NV21 frame: the luminance of the code, then neutral chroma.
+            val w = size.width
+            val h = size.height
+            val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h)
+            val frame = ByteArray(w * h * 3 / 2) { i -> if (i >= w * h) -128 else if (code[i % w, i / w]) 0 else -1 }
+            compose.runOnUiThread { shadowOf(camera).invokePreviewCallback(frame) }
+        }
+        scan("Bonjour")
+        waitForText("QR invalide : impossible de trouver un identifiant de partie")
+        scan("https://qwirkle.example/join?qrCode=${game.qrCode}")
         waitForText("Salle des bots")
         waitForText("2/4 joueurs")
     }
